@@ -1,0 +1,126 @@
+package app.history;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.model.ServerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps connection history in one "history" table inside the "historytable" database file, at
+ * schema version 1.
+ */
+public class HistoryDatabase extends SQLiteOpenHelper {
+	public HistoryDatabase(Context context) {
+		// Raising this version runs onUpgrade, which discards every stored row.
+		super(context, "historytable", null, 1);
+	}
+
+	public long addEntry(ServerInfo ent) {
+		SQLiteDatabase db = this.getWritableDatabase();
+
+		ContentValues values = new ContentValues();
+		values.put("country_code", ent.getName());
+		values.put("ip_address", ent.getHostName());
+		values.put("connection_time", ent.getCountry());
+		values.put("disconnection_time", ent.getDisplayName());
+		values.put("is_connected", ent.getPriority());
+
+		// Returns the new row id, or -1 when the insert fails.
+		long id = db.insert("history", null, values);
+
+		return id;
+	}
+
+	public void deleteEntry(long id) {
+		SQLiteDatabase db = this.getWritableDatabase();
+
+		// An id with no matching row deletes nothing.
+		db.delete("history", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		String CREATE_TABLE = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT,country_code TEXT,ip_address TEXT,connection_time TEXT,disconnection_time TEXT,is_connected INTEGER)";
+
+		db.execSQL(CREATE_TABLE);
+	}
+
+	/**
+	 * Ignores both version numbers: any upgrade drops the table and recreates it empty.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+		// Drop older table if existed
+		db.execSQL("DROP TABLE IF EXISTS " + "history");
+		// Create tables again
+		onCreate(db);
+	}
+
+	public List<ServerInfo> getAllEntries() {
+		List<ServerInfo> entries = new ArrayList<>();
+
+		// AUTOINCREMENT ids only grow, so descending _id lists the newest entries first.
+		String selectQuery = "SELECT  * FROM " + "history" + " ORDER BY _id DESC";
+
+		SQLiteDatabase db = this.getWritableDatabase();
+
+		Cursor c = db.rawQuery(selectQuery, null);
+
+		// moveToFirst is false on an empty table, so an empty list is returned.
+		if (c != null && c.moveToFirst()) {
+			do {
+				ServerInfo ei = new ServerInfo();
+				ei.setId((int) c.getInt(c.getColumnIndex("_id")));
+				ei.setName((c.getString(c.getColumnIndex("country_code"))));
+				ei.setHostName((c.getString(c.getColumnIndex("ip_address"))));
+				ei.setCountry((c.getString(c.getColumnIndex("connection_time"))));
+				ei.setDisplayName((c.getString(c.getColumnIndex("disconnection_time"))));
+				ei.setPriority((c.getInt(c.getColumnIndex("is_connected"))));
+				// The premium flag is never stored, so every loaded entry reads as false.
+				ei.setPremium(false);
+				entries.add(ei);
+			} while (c.moveToNext());
+		}
+		if (c != null) {
+			c.close();
+		}
+		return entries;
+	}
+
+	public void updateEntry(ServerInfo ent) {
+		SQLiteDatabase db = this.getWritableDatabase();
+
+		ContentValues values = new ContentValues();
+		values.put("country_code", ent.getName());
+		values.put("ip_address", ent.getHostName());
+		values.put("connection_time", ent.getCountry());
+		values.put("disconnection_time", ent.getDisplayName());
+		values.put("is_connected", ent.getPriority());
+
+		// updating row
+		db.update(
+				"history",
+				values,
+				"_id = ?",
+				new String[] { String.valueOf(ent.getId()) });
+
+	}
+
+	public void resetConnectedState() {
+		SQLiteDatabase db = this.getWritableDatabase();
+
+		// Sets the same is_connected value on every row, not just one entry.
+		String strSQL = "UPDATE history SET is_connected=" + com.rennenor.vpnturbo.utility.AppConstants.counter;
+
+		db.execSQL(strSQL);
+
+	}
+
+
+}

@@ -1,0 +1,15 @@
+package com.rennenor.vpnturbo.utility;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+
+public class AppConstants
+{
+    public static String connectionStatus = "Connected";
+    public static int state = 1;
+    public static int counter = 0;
+    public static long intervalSeconds = 30l;
+    @SuppressLint("SimpleDateFormat")
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+}

@@ -1,0 +1,31 @@
+package com.rennenor.vpnturbo.utility;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.onesignal.OneSignal;
+
+public class MyApplication extends Application {
+
+   private static MyApplication instance;
+
+   public static MyApplication getInstance() {
+       return instance;
+   }
+   @Override
+   protected void attachBaseContext(Context base) {
+       super.attachBaseContext(base);
+       b.n.a_2.l(this);
+
+   }
+
+   @Override
+   public void onCreate() {
+       super.onCreate();
+       instance = this;
+         OneSignal.Builder oneSignalBuilder = OneSignal.Y0(this);
+        oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignalBuilder.c(true);
+        oneSignalBuilder.b();
+   }
+}
