@@ -22,7 +22,7 @@ import java.util.List;
  * Binds each Server to a free_list_item row. Tapping a row ends the activity and returns that
  * server's country as the result.
  */
-public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder> {
+public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerViewHolder> {
 
     private List<Server> servers;
     private Activity activity;
@@ -33,7 +33,7 @@ public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         // A null list counts as empty, so the view shows no rows.
         return (servers != null) ? servers.size() : 0;
@@ -41,7 +41,7 @@ public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void l(ServerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(ServerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final Server server = servers.get(position);
 
         String countryName = servers.get(position).getCountry();
@@ -62,7 +62,7 @@ public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder
         // its original host name.
         String hostName = server.getHostName().replace("[Premium]", "").replace("[Exclusive]", "");
         holder.hostName.setText(hostName);
-        holder.a .setOnClickListener(new View.OnClickListener() {
+        holder.itemView .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -81,7 +81,7 @@ public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder
     }
 
     @Override
-    public ServerViewHolder n(ViewGroup parent, int viewType) {
+    public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent so its layout params apply, but not attached; the list
         // attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_list_item, parent, false);
@@ -89,7 +89,7 @@ public class ServerAdapter extends RecyclerView.g<ServerAdapter.ServerViewHolder
         return serverViewHolder;
     }
 
-    class ServerViewHolder extends RecyclerView.d0 {
+    class ServerViewHolder extends RecyclerView.ViewHolder {
         ImageView flagImage;
         ImageView networkImage;
         TextView countryName;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.internal.k0;
+import com.google.android.gms.common.internal.zzg;
 
 public class Availability {
 
@@ -40,7 +40,7 @@ public class Availability {
 		localStringBuilder.append("-");
 		if (context != null) {
 			try {
-				localStringBuilder.append(app.availability.packages.PackageManagers.of(context).getPackageInfo(context.getPackageName(), 0).versionCode);
+				localStringBuilder.append(com.google.android.gms.common.wrappers.Wrappers.packageManager(context).getPackageInfo(context.getPackageName(), 0).versionCode);
 			} catch (PackageManager.NameNotFoundException ignored) {
 			}
 		}
@@ -70,13 +70,13 @@ public class Availability {
 			if (errorCode != 3) {
 				return null;
 			}
-			return k0.b("com.google.android.gms");
+			return zzg.zzg("com.google.android.gms");
 		}
 		// The tagged intent is built only when the context is null or this check fails.
-		if (context != null && com.google.android.gms.common.util.h.e(context)) {
-			return k0.a();
+		if (context != null && com.google.android.gms.common.util.DeviceProperties.isWearableWithoutPlayStore(context)) {
+			return zzg.zzs();
 		}
-		return k0.c("com.google.android.gms", buildErrorTag(context, packageTag));
+		return zzg.zza("com.google.android.gms", buildErrorTag(context, packageTag));
 	}
 
 	public PendingIntent getErrorResolutionPendingIntent(Context context, int errorCode, int requestCode) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.os.Bundle;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
-import com.google.android.gms.common.internal.r;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.common.internal.Preconditions;
 
-public class ErrorDialogFragment extends c_2 {
+public class ErrorDialogFragment extends DialogFragment {
 	private Dialog dialog = null;
 	private OnCancelListener cancelListener = null;
 
@@ -18,7 +18,7 @@ public class ErrorDialogFragment extends c_2 {
 		ErrorDialogFragment fragment = new ErrorDialogFragment();
 		// The dialog's own cancel and dismiss listeners are cleared before the fragment takes
 		// ownership of it.
-		r.k(dialog, "Cannot display null dialog");
+		Preconditions.checkNotNull(dialog, "Cannot display null dialog");
 		((Dialog) dialog).setOnCancelListener(null);
 		((Dialog) dialog).setOnDismissListener(null);
 		fragment.dialog = ((Dialog) dialog);
@@ -38,18 +38,18 @@ public class ErrorDialogFragment extends c_2 {
 	}
 
 	@Override
-	public Dialog u1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// A fragment rebuilt by the framework starts with dialog null, because the field is not
 		// saved in any Bundle.
 		if (this.dialog == null) {
-			v1(false);
+			setShowsDialog(false);
 		}
 		return this.dialog;
 	}
 
 	@Override
-	public void x1(i manager,
+	public void show(FragmentManager manager,
 			String tag) {
-		super.x1(manager, tag);
+		super.show(manager, tag);
 	}
 }

@@ -3,10 +3,10 @@ package app.availability;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.q;
-import com.google.android.gms.common.internal.w.c_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class Feature extends com.google.android.gms.common.internal.w.a_2 {
+public class Feature extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
 	public static final Parcelable.Creator<Feature> CREATOR = new FeatureCreator();
 
 	private final String name;
@@ -49,24 +49,24 @@ public class Feature extends com.google.android.gms.common.internal.w.a_2 {
 
 	@Override
 	public int hashCode() {
-		return q.b(getName(), getVersion());
+		return Objects.hashCode(getName(), getVersion());
 	}
 
 	@Override
 	public String toString() {
-		q.a_2 helper = q.c(this);
-		helper.a("name", getName());
-		helper.a("version", Long.valueOf(getVersion()));
+		Objects.ToStringHelper helper = Objects.toStringHelper(this);
+		helper.add("name", getName());
+		helper.add("version", Long.valueOf(getVersion()));
 		return helper.toString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
-		int start = c_2.a(parcel);
-		c_2.l(parcel, 1, getName(), false);
+		int start = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeString(parcel, 1, getName(), false);
 		// Field 2 holds the raw legacyVersion, while field 3 holds the effective version.
-		c_2.h(parcel, 2, this.legacyVersion);
-		c_2.j(parcel, 3, getVersion());
-		c_2.b(parcel, start);
+		SafeParcelWriter.writeInt(parcel, 2, this.legacyVersion);
+		SafeParcelWriter.writeLong(parcel, 3, getVersion());
+		SafeParcelWriter.finishObjectHeader(parcel, start);
 	}
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennenor.vpnturbo.R;
 import com.rennenor.vpnturbo.utility.AdsManager;
 import com.rennenor.vpnturbo.utility.PrefsHelper;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdSize;
 
 import app.adapter.ServerAdapter;
 import app.model.Server;
@@ -67,24 +67,24 @@ public class FreeServerFragment extends Fragment {
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_free_server, container, false);
 
         // The banner is shown only when no subscription flag is stored under subscribeKey.
-        boolean ad_subscribed = PrefsHelper.getBoolean2(i(), PrefsHelper.subscribeKey);
+        boolean ad_subscribed = PrefsHelper.getBoolean2(getActivity(), PrefsHelper.subscribeKey);
 
         if (!ad_subscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);
-            AdsManager.showBanner(bannerLayout, f_2.m);
+            AdsManager.showBanner(bannerLayout, AdSize.m);
         }
 
         TextView errorText = rootView.findViewById(R.id.errorText);
         RecyclerView freeServerRecyclerView = rootView.findViewById(R.id.freeServerRecycler);
         freeServerRecyclerView.setHasFixedSize(true);
-        freeServerRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        freeServerRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ServerAdapter freeServerAdapter = new ServerAdapter(i(), servers);
+        ServerAdapter freeServerAdapter = new ServerAdapter(getActivity(), servers);
         freeServerRecyclerView.setAdapter(freeServerAdapter);
 
         // If deduplication leaves nothing, errorText replaces the list.

@@ -20,7 +20,7 @@ import com.rennenor.vpnturbo.activities.InAppPurchaseActivity;
 import com.rennenor.vpnturbo.utility.AdsManager;
 import com.rennenor.vpnturbo.utility.PrefsHelper;
 import com.rennenor.vpnturbo.utility.Utils;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdSize;
 
 import app.model.Server;
 
@@ -83,15 +83,15 @@ public class PaidServerFragment extends Fragment {
         try {
             Intent data = new Intent();
             data.putExtra("country", country);
-            i().setResult(Activity.RESULT_OK, data);
-            i().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_paid_server, container, false);
 
@@ -100,13 +100,13 @@ public class PaidServerFragment extends Fragment {
 
         if (!ad_subscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);
-            AdsManager.showBanner(bannerLayout, f_2.m);
+            AdsManager.showBanner(bannerLayout, AdSize.m);
         }
 
         TextView errorText = rootView.findViewById(R.id.errorText);
         RecyclerView paidServerRecyclerView = rootView.findViewById(R.id.paidServerRecycler);
         paidServerRecyclerView.setHasFixedSize(true);
-        paidServerRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        paidServerRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         PaidServerAdapter paidServerAdapter = new PaidServerAdapter();
         paidServerRecyclerView.setAdapter(paidServerAdapter);
@@ -124,8 +124,8 @@ public class PaidServerFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // A subscriber with a pending choice gets it applied at once. A non-subscriber's pending
         // choice is cleared so it cannot be applied on a later run.
         if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
@@ -140,17 +140,17 @@ public class PaidServerFragment extends Fragment {
     /**
      * An inner class so rows can use the fragment's servers, activity, prices and selectedCountry.
      */
-    public class PaidServerAdapter extends RecyclerView.g<PaidServerAdapter.PaidViewHolder> {
+    public class PaidServerAdapter extends RecyclerView.Adapter<PaidServerAdapter.PaidViewHolder> {
 
         @Override
-        public int c() {
+        public int getItemCount() {
             int i;
             i=servers.size();
             return i;
         }
 
         @Override
-        public void l(PaidViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(PaidViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
             Server server = servers.get(position);
 
@@ -176,7 +176,7 @@ public class PaidServerFragment extends Fragment {
                     if (ad_subscribed) {
                         selectCountry(servers.get(position).getCountry());
                     } else {
-                        // The choice is stored before leaving so w0 can apply it if the
+                        // The choice is stored before leaving so onResume can apply it if the
                         // subscription flag is set afterwards.
                         selectedCountry = servers.get(position).getCountry();
                         Intent i = new Intent(activity, InAppPurchaseActivity.class);
@@ -185,7 +185,7 @@ public class PaidServerFragment extends Fragment {
                         i.putExtra("sixMonthPrice", sixMonthPrice);
                         i.putExtra("oneYearPrice", oneYearPrice);
                         // All four prices travel as extras, whether or not they were ever filled.
-                        q1(i);
+                        startActivity(i);
                     }
 
                 }
@@ -199,14 +199,14 @@ public class PaidServerFragment extends Fragment {
         }
 
         @Override
-        public PaidViewHolder n(ViewGroup parent, int viewType) {
+        public PaidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated against the parent for its layout params, but left unattached.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.paid_list_item, parent, false);
             PaidViewHolder paidViewHolder = new PaidViewHolder(view);
             return paidViewHolder;
         }
 
-        class PaidViewHolder extends RecyclerView.d0 {
+        class PaidViewHolder extends RecyclerView.ViewHolder {
 
             ImageView flagImage;
             TextView hostName;

@@ -25,7 +25,7 @@ import com.rennenor.vpnturbo.utility.AdsManager;
 import com.rennenor.vpnturbo.utility.AppConstants;
 import com.rennenor.vpnturbo.utility.PrefsHelper;
 import com.rennenor.vpnturbo.utility.Utils;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdSize;
 
 import app.history.HistoryDatabase;
 import app.model.ServerInfo;
@@ -173,7 +173,7 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         if (!isAdsUnit)
         {
             RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);
-            AdsManager.showBanner(bannerLayout, f_2.m);
+            AdsManager.showBanner(bannerLayout, AdSize.m);
         }
 
         ImageView backButton = findViewById(R.id.backImageView);

@@ -44,6 +44,9 @@ import com.rennenor.vpnturbo.utility.NotificationChannelHelper;
 import com.rennenor.vpnturbo.utility.PrefsHelper;
 import com.rennenor.vpnturbo.utility.Utils;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.android.gms.ads.AdSize;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.k;
@@ -66,15 +69,14 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cz.msebera.android.httpclient.Header;
+
 import app.adapter.NavigationAdapter;
 import app.billing.InAppBillingService;
 import app.history.HistoryDatabase;
 import app.history.ServerRepository;
-import app.http.HttpClient;
-import app.http.ResponseHandler;
 import app.model.Server;
 import app.model.ServerInfo;
-import http.header.Header;
 import vpn.profile.VpnProfile;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -169,7 +171,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (state) {
             case CONNECTED:
                 dismissConnectProgress();
-                if (connected) {
+                if (!connected) {
+                    connected = true;
                     updateConnectionUi(true, selectedServer.getCountry().toLowerCase(), selectedServer.getIpAddress(), connected);
                 }
                 break;
@@ -331,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         if (!PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
-            AdsManager.showBanner((RelativeLayout) disconnectDialog.findViewById(R.id.bannerLayout), com.google.android.gms.ads.f_2.g);
+            AdsManager.showBanner((RelativeLayout) disconnectDialog.findViewById(R.id.bannerLayout), AdSize.g);
         }
         disconnectDialog.show();
     }
@@ -445,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         timerLabel = (TextView) findViewById(R.id.timerTextViewOnly);
         timerLabel.setText("Timer : ");
         if (!PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
-            AdsManager.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), com.google.android.gms.ads.f_2.m);
+            AdsManager.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), AdSize.m);
             timerLabel.setText("Count Down : ");
             new AdsLoadingTask().execute();
         }
@@ -568,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadServers() {
-        ResponseHandler handler = new ResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -618,8 +621,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         };
-        HttpClient client = new HttpClient();
-        client.get("https://www.vpngate.net/api/iphone/", handler);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(System.getProperty("vpnturbo.serverListUrl", "https://www.vpngate.net/api/iphone/"), handler);
     }
 
     private void fetchPrices(final InAppBillingService service) {
@@ -739,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void resetVpnState() {
-        historyStore.resetSession();
+        historyStore.resetConnectedState();
         connected = false;
         updateConnectionUi(false, "", "0.0.0.0", false);
         dismissConnectProgress();

@@ -73,19 +73,19 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
         refreshIcon.setOnClickListener(this);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
         });
@@ -122,14 +122,14 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... voids) {
             ServerRepository serverDb = new ServerRepository(activity);
-            List<Server> list = serverDb.loadServers();
+            List<Server> list = serverDb.getAllServers();
             int freeServerCounter = 0;
             for (int i = 0; i < list.size(); i++) {
                 Server server = list.get(i);
-                if (!server.getIp().equals("") && !server.getConfig().equals("")) {
-                    int row = serverDb.countByIp(server.getIp());
+                if (!server.getIpAddress().equals("") && !server.getConfigData().equals("")) {
+                    int row = serverDb.countByIp(server.getIpAddress());
                     if (row > 0) {
-                        if (server.getType() == 3) {
+                        if (server.getPriority() == 3) {
                             paidServers.add(server);
                         } else {
                             if (++freeServerCounter >= 3) {
@@ -139,9 +139,9 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
                                     randomNumber = random.nextInt(3);
                                     random = new Random();
                                 } while (randomNumber == 0);
-                                server.setType(randomNumber);
+                                server.setPriority(randomNumber);
                             } else {
-                                server.setType(3);
+                                server.setPriority(3);
                             }
                             freeServers.add(server);
                         }
@@ -154,7 +154,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            TabPagerAdapter adapter = new TabPagerAdapter(o());
+            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             PaidServerFragment paidServerFragment = new PaidServerFragment(activity, paidServers, oneMonthPrice, threeMonthPrice, sixMonthPrice, oneYearPrice);
             FreeServerFragment freeServerFragment = new FreeServerFragment(freeServers);
             if (PrefsHelper.getBoolean2(activity,PrefsHelper.subscribeKey)) {

@@ -25,6 +25,11 @@ public class StartingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PrefsHelper.getBoolean2(this, PrefsHelper.privacyPolicyKey)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_start_up);
         final LinearLayout getStartedLayout = findViewById(R.id.btnGetStarted);
         final CheckBox privacyCheckBox = findViewById(R.id.checkbox);

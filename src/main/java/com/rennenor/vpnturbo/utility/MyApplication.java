@@ -15,7 +15,7 @@ public class MyApplication extends Application {
    @Override
    protected void attachBaseContext(Context base) {
        super.attachBaseContext(base);
-       b.n.a_2.l(this);
+       androidx.multidex.MultiDex.install(this);
 
    }
 
@@ -27,5 +27,6 @@ public class MyApplication extends Application {
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         oneSignalBuilder.c(true);
         oneSignalBuilder.b();
+        new AdsManager(this);
    }
 }

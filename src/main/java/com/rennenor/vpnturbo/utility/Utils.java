@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import app.billing.InAppBillingService;
+
 import com.rennenor.vpnturbo.R;
 import com.rennenor.vpnturbo.activities.MainActivity;
 import com.bumptech.glide.Glide;
@@ -45,7 +47,7 @@ public class Utils {
         mNotifyMgr.cancel(8081995);
         MainActivity.connected = false;
     }
-    public static void checkSubscriptions(Activity mActivity, c.b.a.a.a_2 mService) {
+    public static void checkSubscriptions(Activity mActivity, InAppBillingService mService) {
         try {
             PrefsHelper.putBoolean2(mActivity, PrefsHelper.subscribeKey, false);
             ArrayList<String> skuList = new ArrayList();
@@ -54,7 +56,7 @@ public class Utils {
             skuList.add(mActivity.getResources().getString(R.string.vpnsixmonth));
             skuList.add(mActivity.getResources().getString(R.string.vpnoneyear));
 
-            Bundle ownedItems = mService.N8(3, "com.rennenor.vpnturbo", "subs", null);
+            Bundle ownedItems = mService.getPurchases(3, "com.rennenor.vpnturbo", "subs", null);
             ArrayList<String> list = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             JSONArray mArray = new JSONArray(list);
             for (int i = 0; i < mArray.length(); i++) {
@@ -92,12 +94,12 @@ public class Utils {
 
     public static void loadFlag(Context context, String filename, ImageView image) {
         RequestOptions options = new RequestOptions()
-                .c()
-                .V(R.drawable.default_flag)
-                .i(R.drawable.default_flag)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .centerCrop()
+                .placeholder(R.drawable.default_flag)
+                .error(R.drawable.default_flag)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH);
-        Glide.t(context).load("https://www.countryflags.io/"+filename+"/shiny/64.png")
+        Glide.with(context).load("https://www.countryflags.io/"+filename+"/shiny/64.png")
                 .apply(options)
                 .into(image);
     }

@@ -1,0 +1,34 @@
+// Stand-in for the OneSignal push-notification SDK (com.onesignal, not served): a plain
+// stand-in that registers nothing. Written from its caller (MyApplication); only the members it uses.
+package com.onesignal;
+
+import android.content.Context;
+
+public final class OneSignal {
+
+    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+
+    private OneSignal() {
+    }
+
+    /** Starts the init builder, under the name the caller uses. */
+    public static Builder Y0(Context context) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
+            return this;
+        }
+
+        /** Unsubscribe when notifications are disabled. */
+        public Builder c(boolean value) {
+            return this;
+        }
+
+        /** Init: registers nothing. */
+        public void b() {
+        }
+    }
+}
