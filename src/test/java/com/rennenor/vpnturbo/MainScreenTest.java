@@ -3,10 +3,20 @@ package com.rennenor.vpnturbo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rennenor.vpnturbo.activities.MainActivity;
+import com.rennenor.vpnturbo.activities.ServersActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,36 +24,130 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.history.HistoryDatabase;
 import app.history.ServerRepository;
+import app.model.ServerInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private MainActivity activity;
+
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Host.start();
+        ShadowVpnService.setPrepareResult(null);
     }
 
-    @Test
-    public void loadsServersAndConnects() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ServerRepository store = new ServerRepository(activity);
+    private void openWithList() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForList();
+    }
+
+    private void waitForList() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (store.getAllServers().isEmpty() && System.currentTimeMillis() < end) {
+        while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(8, store.getAllServers().size());
-        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
-        activity.findViewById(R.id.img_connect).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("Connected", ((TextView) activity.findViewById(R.id.txt_status)).getText().toString());
-        assertEquals("203.0.113.10", ((TextView) activity.findViewById(R.id.ipAddressTextView)).getText().toString());
-        assertEquals("jp", new HistoryDatabase(activity).getAllEntries().get(0).getName());
+    }
+
+    /** Job 4 and 5: the served list fills the store behind the progress; connect uses the default server. */
+    @Test
+    public void loadsListThenConnectsToDefaultServer() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ArrayList<View> label = new ArrayList<>();
+        progress.getWindow().getDecorView().findViewsWithText(label, "Loading servers...", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, label.size());
+        activity = controller.start().resume().visible().get();
+        waitForList();
+        assertFalse(progress.isShowing());
+        assertEquals(8, new ServerRepository(activity).getAllServers().size());
+
+        click(R.id.img_connect);
+        assertEquals("Connected", text(R.id.txt_status));
+        assertEquals("203.0.113.10", text(R.id.ipAddressTextView));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.countries).getVisibility());
+        List<ServerInfo> history = new HistoryDatabase(activity).getAllEntries();
+        assertEquals(1, history.size());
+        assertEquals("jp", history.get(0).getName());
+        assertEquals("203.0.113.10", history.get(0).getHostName());
+        assertTrue(MainActivity.connected);
+    }
+
+    /** Job 4: a failed load with no servers says so (and connect has no profile); offline, a warning closes the app. */
+    @Test
+    public void offlineAndFailedLoads() throws Exception {
+        System.setProperty("vpnturbo.serverListUrl", System.getProperty("vpnturbo.serverListUrl") + "missing");
+        openWithList();
+        assertEquals("Server loading failed, please try again later !!!", ShadowToast.getTextOfLatestToast());
+        click(R.id.img_connect);
+        assertEquals(activity.getString(R.string.server_error_loading_profile), ShadowToast.getTextOfLatestToast());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 6: the disconnect dialog's Cancel keeps the connection, Disconnect ends it. */
+    @Test
+    public void disconnectDialog() throws Exception {
+        openWithList();
+        click(R.id.img_connect);
+        click(R.id.img_connect);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertEquals("Connected", text(R.id.txt_status));
+
+        click(R.id.ll_faster_server);
+        ShadowDialog.getLatestDialog().findViewById(R.id.disconnect).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Connect", text(R.id.txt_status));
+        assertEquals("0.0.0.0", text(R.id.ipAddressTextView));
+        assertFalse(MainActivity.connected);
+        assertEquals(ServersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 5: a chosen server whose profile can't be read shows the profile error; the VPN permission is awaited. */
+    @Test
+    public void badProfileAndPermission() throws Exception {
+        openWithList();
+        click(R.id.ll_faster_server);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("country", "FR"));
+        assertEquals(activity.getString(R.string.server_error_loading_profile), ShadowToast.getTextOfLatestToast());
+
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PERMISSION"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("country", "US"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Connect", text(R.id.txt_status));
+        Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.net.vpn.PERMISSION", permission.getAction());
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Connected", text(R.id.txt_status));
+        assertEquals("203.0.113.20", text(R.id.ipAddressTextView));
     }
 }

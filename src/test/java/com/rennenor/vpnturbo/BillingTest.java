@@ -1,0 +1,113 @@
+package com.rennenor.vpnturbo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rennenor.vpnturbo.activities.InAppPurchaseActivity;
+import com.rennenor.vpnturbo.activities.MainActivity;
+import com.rennenor.vpnturbo.utility.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.vpn.core.billing.BillingHelper;
+import app.vpn.core.billing.BillingResult;
+import app.vpn.core.billing.Inventory;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    static final String[] KEYS = {"oneMonthPrice", "threeMonthPrice", "sixMonthPrice", "oneYearPrice"};
+    static final String[] PRICES = {"USD 4.99/Month", "USD 4.00/Month", "USD 3.33/Month", "USD 2.50/Month"};
+    static final int[] VIEWS = {R.id.one_month_tv, R.id.three_month_tv, R.id.six_month_tv, R.id.one_year_tv};
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 10: the store's product details become the per-month prices the purchase screen shows. */
+    @Test
+    public void startPricesReachPurchaseScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent sent = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            idle();
+            main.findViewById(R.id.ll_subscribe).performClick();
+            sent = shadowOf(main).getNextStartedActivity();
+            if (PRICES[3].equals(sent.getStringExtra(KEYS[3]))) break;
+        }
+        Activity shop = Robolectric.buildActivity(InAppPurchaseActivity.class, sent).setup().get();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(PRICES[i], sent.getStringExtra(KEYS[i]));
+            assertEquals(PRICES[i], ((TextView) shop.findViewById(VIEWS[i])).getText().toString());
+        }
+    }
+
+    /** Job 10: an owned subscription sets the flag, its time and id; none clears the flag. */
+    @Test
+    public void ownedSubscriptionSetsFlagNoneClearsIt() throws Exception {
+        Host.store.addPurchase("vpn_three_month");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(PrefsHelper.getBoolean2(app, PrefsHelper.subscribeKey));
+        assertEquals("vpn_three_month", PrefsHelper.getString2(app, PrefsHelper.subIdKey));
+        assertTrue(Long.parseLong(PrefsHelper.getString2(app, PrefsHelper.subTimeKey)) > 0);
+        Host.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.subscribeKey));
+    }
+
+    /** Job 9: a plan tap runs setup, inventory and the buy request; unpaid -> failure toast; offline -> no_internet. */
+    @Test
+    public void planTapFailsUnpaidAndOffline() throws Exception {
+        Intent intent = new Intent(app, InAppPurchaseActivity.class);
+        for (int i = 0; i < 4; i++) intent.putExtra(KEYS[i], PRICES[i]);
+        Activity shop = Robolectric.buildActivity(InAppPurchaseActivity.class, intent).setup().get();
+        shop.findViewById(R.id.one_month_rl).performClick();
+        String failed = "Failed subscription, please try again !!!";
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !failed.equals(ShadowToast.getTextOfLatestToast()); ) idle();
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shop.findViewById(R.id.one_month_rl).performClick();
+        assertEquals(shop.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 9: a purchase the store reports fails the signature check; foreign request codes are not handled. */
+    @Test
+    public void addedPurchaseFailsSignatureCheck() throws Exception {
+        Host.store.addPurchase("vpn_one_month");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingHelper helper = new BillingHelper(a, a.getString(R.string.base64key));
+        BillingResult[] result = new BillingResult[2];
+        Inventory[] inventory = new Inventory[1];
+        helper.startSetup(r -> {
+            result[0] = r;
+            helper.queryInventoryAsync((q, inv) -> { result[1] = q; inventory[0] = inv; });
+        });
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && inventory[0] == null; ) idle();
+        assertTrue(result[0].isSuccess());
+        assertTrue(result[1].isFailure());
+        assertNull(inventory[0].getPurchase("vpn_one_month"));
+        assertFalse(helper.handleActivityResult(4242, Activity.RESULT_OK, new Intent()));
+    }
+}
