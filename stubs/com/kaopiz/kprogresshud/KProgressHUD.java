@@ -22,8 +22,6 @@ public class KProgressHUD {
     private final Dialog dialog;
     private final TextView labelView;
     private final TextView detailsView;
-    private Style style = Style.SPIN_INDETERMINATE;
-    private int animationSpeed = 1;
 
     private KProgressHUD(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -71,7 +69,6 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setStyle(Style style) {
-        this.style = style;
         return this;
     }
 
@@ -90,9 +87,8 @@ public class KProgressHUD {
         return this;
     }
 
-    /** Stored only: the platform spinner keeps its own speed. */
+    /** The platform spinner keeps its own speed. */
     public KProgressHUD setAnimationSpeed(int scale) {
-        this.animationSpeed = scale;
         return this;
     }
 
