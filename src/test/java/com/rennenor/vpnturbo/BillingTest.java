@@ -76,17 +76,26 @@ public class BillingTest {
         assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.subscribeKey));
     }
 
-    /** Job 9: a plan tap runs setup, inventory and the buy request; unpaid -> failure toast; offline -> no_internet. */
+    /** Job 9: a plan tap runs setup, inventory and the buy request; unpaid -> failure toast, with the
+     *  store's prices and with the main screen's defaults; offline -> no_internet. */
     @Test
     public void planTapFailsUnpaidAndOffline() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        main.findViewById(R.id.ll_subscribe).performClick();
+        Intent defaults = shadowOf(main).getNextStartedActivity();
+        assertNotEquals(PRICES[1], defaults.getStringExtra(KEYS[1]));
         Intent intent = new Intent(app, InAppPurchaseActivity.class);
         for (int i = 0; i < 4; i++) intent.putExtra(KEYS[i], PRICES[i]);
-        Activity shop = Robolectric.buildActivity(InAppPurchaseActivity.class, intent).setup().get();
-        shop.findViewById(R.id.one_month_rl).performClick();
         String failed = "Failed subscription, please try again !!!";
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                && !failed.equals(ShadowToast.getTextOfLatestToast()); ) idle();
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        Activity shop = null;
+        for (Intent sent : new Intent[]{defaults, intent}) {
+            ShadowToast.reset();
+            shop = Robolectric.buildActivity(InAppPurchaseActivity.class, sent).setup().get();
+            shop.findViewById(sent == defaults ? R.id.three_month_rl : R.id.one_month_rl).performClick();
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                    && !failed.equals(ShadowToast.getTextOfLatestToast()); ) idle();
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        }
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shop.findViewById(R.id.one_month_rl).performClick();
         assertEquals(shop.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());

@@ -31,6 +31,7 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         vpn = Robolectric.setupService(OpenVPNService.class);
         if (vpn.t() != null) vpn.t().b(false);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, OpenVPNService.class).setAction("START_SERVICE"),
                 new ComponentName(app, OpenVPNService.class), vpn.onBind(null));

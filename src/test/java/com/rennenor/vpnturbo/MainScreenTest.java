@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rennenor.vpnturbo.activities.MainActivity;
 import com.rennenor.vpnturbo.activities.ServersActivity;
+import com.rennenor.vpnturbo.utility.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,26 @@ public class MainScreenTest {
         assertEquals("jp", history.get(0).getName());
         assertEquals("203.0.113.10", history.get(0).getHostName());
         assertTrue(MainActivity.connected);
+    }
+
+    /** Job 5: connected, leaving the main screen and coming back keeps the status, IP, history row and timer. */
+    @Test
+    public void connectionSurvivesLeavingMainScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitForList();
+        click(R.id.img_connect);
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.restart().resume();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Connected", text(R.id.txt_status));
+        assertEquals("203.0.113.10", text(R.id.ipAddressTextView));
+        List<ServerInfo> history = new HistoryDatabase(activity).getAllEntries();
+        assertEquals(1, history.size());
+        assertEquals(AppConstants.state, history.get(0).getPriority());
+        assertTrue(text(R.id.timerTextView), text(R.id.timerTextView).startsWith("00:29:"));
     }
 
     /** Job 4: a failed load with no servers says so (and connect has no profile); offline, a warning closes the app. */

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             oneMonthPrice = "INR 400.0/Month";
         }
         if (threeMonthPrice.equalsIgnoreCase("")) {
-            threeMonthPrice = "INR 366.67.0/Month";
+            threeMonthPrice = "INR 366.67/Month";
         }
         if (sixMonthPrice.equalsIgnoreCase("")) {
             sixMonthPrice = "INR 300.00/Month";
