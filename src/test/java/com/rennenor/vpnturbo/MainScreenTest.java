@@ -49,9 +49,11 @@ public class MainScreenTest {
         ShadowVpnService.setPrepareResult(null);
     }
 
-    private void openWithList() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> openWithList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitForList();
+        return controller;
     }
 
     private void waitForList() throws Exception {
@@ -99,9 +101,7 @@ public class MainScreenTest {
     /** Job 5: connected, leaving the main screen and coming back keeps the status, IP, history row and timer. */
     @Test
     public void connectionSurvivesLeavingMainScreen() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        waitForList();
+        ActivityController<MainActivity> controller = openWithList();
         click(R.id.img_connect);
         controller.pause().stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
