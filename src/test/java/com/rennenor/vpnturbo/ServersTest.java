@@ -115,4 +115,18 @@ public class ServersTest {
         assertTrue(s.isFinishing());
         assertEquals("JP", shadowOf(s).getResultIntent().getStringExtra("country"));
     }
+
+    /** Jobs 7 and 8: recreated (turned) while shown, the screen shows both lists again. */
+    @Test
+    public void listsSurviveRecreation() throws Exception {
+        var store = new ServerRepository(RuntimeEnvironment.getApplication());
+        for (var line : Files.readAllLines(Paths.get("stubs/servers.csv"))) store.insertServer(line);
+        var req = new Intent();
+        for (var k : new String[]{"oneMonthPrice", "threeMonthPrice", "sixMonthPrice", "oneYearPrice"}) req.putExtra(k, "");
+        var c = Robolectric.buildActivity(ServersActivity.class, req).setup();
+        list(c.get(), R.id.paidServerRecycler);
+        var s = c.recreate().get();
+        assertEquals(6, list(s, R.id.freeServerRecycler).getAdapter().getItemCount());
+        assertEquals(2, list(s, R.id.paidServerRecycler).getAdapter().getItemCount());
+    }
 }

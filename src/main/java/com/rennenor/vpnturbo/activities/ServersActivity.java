@@ -43,7 +43,8 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built from the lists that LoadServersTask loads, so saved tabs aren't restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_server_list);
         activity = this;
 
@@ -115,6 +116,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
             Animation rotation = AnimationUtils.loadAnimation(activity, R.anim.rotate_refresh);
             rotation.setRepeatCount(Animation.INFINITE);
             refreshIcon.startAnimation(rotation);
+            refreshIcon.setEnabled(false);
             freeServers.clear();
             paidServers.clear();
         }
@@ -168,6 +170,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
             tabLayout.setupWithViewPager(viewPager);
             viewPager.setCurrentItem(currentPage);
             refreshIcon.clearAnimation();
+            refreshIcon.setEnabled(true);
         }
     }
 }
