@@ -97,6 +97,14 @@ public class ScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, db.getAllEntries().size());
         assertEquals("10.0.0.3", db.getAllEntries().get(0).getHostName());
+
+        // Select-all shows Clear even when the last row is the current connection.
+        ServerInfo ended = new ServerInfo();
+        ended.setName("fr");
+        db.addEntry(ended);
+        a = Robolectric.buildActivity(HistoryVPNActivity.class).setup().get();
+        a.findViewById(R.id.checkBox).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.buttonsLayout).getVisibility());
     }
 
     /** Job 15: app name with installed version, the title, and back finishes. */

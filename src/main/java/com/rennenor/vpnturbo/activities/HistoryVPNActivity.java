@@ -225,11 +225,11 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId())
         {
             case R.id.checkBox:
+                buttonsLayout.setVisibility(View.GONE);
                 for (int i = 0; i < historyItems.size(); i++)
                 {
                     // Select-all flags only items whose priority equals AppConstants.counter and
-                    // clears all others. Visibility is set on each pass, so the last item decides
-                    // whether the buttons show.
+                    // clears all others. The buttons show when any item is flagged.
                     if(selectAllCheckBox.isChecked() && historyItems.get(i).getPriority()==AppConstants.counter)
                     {
                         buttonsLayout.setVisibility(View.VISIBLE);
@@ -237,7 +237,6 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
                     }
                     else
                     {
-                        buttonsLayout.setVisibility(View.GONE);
                         historyItems.get(i).setPremium(false);
                     }
                 }
