@@ -73,6 +73,45 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
+    /** Job 5: the engine's no-process status doesn't hold the main thread, and a live tunnel stays shown. */
+    @Test
+    public void noProcessStatusDoesNotBlock() throws Exception {
+        openWithList();
+        click(R.id.img_connect);
+        activity.sendBroadcast(new Intent("VPN_STATUS").setPackage(activity.getPackageName())
+                .putExtra("status", "CONNECTED").putExtra("detailstatus", "NOPROCESS"));
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("Connected", text(R.id.txt_status));
+    }
+
+    /** Job 5: recreated while connecting, the screen takes the engine's later states without a chosen server. */
+    @Test
+    public void recreatedWhileConnecting() throws Exception {
+        ActivityController<MainActivity> controller = openWithList();
+        activity.findViewById(R.id.img_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Connect", text(R.id.txt_status));
+    }
+
+    /** Job 11: the timer stops with the screen that runs it. */
+    @Test
+    public void timerStopsWithScreen() throws Exception {
+        ActivityController<MainActivity> controller = openWithList();
+        click(R.id.img_connect);
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(R.id.timerTextView);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(R.id.timerTextView));
+    }
+
     /** Job 4 and 5: the served list fills the store behind the progress; connect uses the default server. */
     @Test
     public void loadsListThenConnectsToDefaultServer() throws Exception {

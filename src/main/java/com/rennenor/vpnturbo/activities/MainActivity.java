@@ -20,6 +20,7 @@ import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Base64;
@@ -167,11 +168,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void handleVpnState(n.c_2 state) {
         String country = "";
-        String ip = selectedServer.getDisplayName().replace("[Premium]", "").replace("[Exclusive]", "");
+        String ip = selectedServer == null ? "" : selectedServer.getDisplayName().replace("[Premium]", "").replace("[Exclusive]", "");
         switch (state) {
             case CONNECTED:
                 dismissConnectProgress();
-                if (!connected) {
+                if (!connected && selectedServer != null) {
                     connected = true;
                     updateConnectionUi(true, selectedServer.getCountry().toLowerCase(), selectedServer.getIpAddress(), connected);
                 }
@@ -776,14 +777,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (n.h()) {
             handleVpnState(n.c_2.valueOf(intent.getStringExtra("status")));
             if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-                try {
-                    TimeUnit.SECONDS.sleep(1);
-                    if (!n.h()) {
-                        resetVpnState();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!n.h()) {
+                            resetVpnState();
+                        }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, 1000);
             } else if (intent.getStringExtra("detailstatus").equalsIgnoreCase("DISMISS")) {
                 resetVpnState();
             }
@@ -906,6 +907,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(statusReceiver);
+        if (countdownTimer != null) countdownTimer.cancel();
+        if (connectTimeoutTimer != null) connectTimeoutTimer.cancel();
         if (billingConnection != null) {
             unbindService(billingConnection);
         }
