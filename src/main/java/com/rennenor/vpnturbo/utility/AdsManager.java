@@ -85,7 +85,7 @@ public class AdsManager
 
     public static void showRandomInterstitial(int frequency)
     {
-        int randomValue = new Random().nextInt(frequency);
+        int randomValue = new Random().nextInt(frequency) + 1;
         if (randomValue == 0) {
             randomValue = 1;
         }
