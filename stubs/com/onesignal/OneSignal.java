@@ -1,4 +1,4 @@
-// Stand-in for the OneSignal push-notification SDK (com.onesignal, not served): a plain
+// Stand-in for the OneSignal push-notification SDK (com.onesignal, a push service): a plain
 // stand-in that registers nothing. Written from its caller (MyApplication); only the members it uses.
 package com.onesignal;
 
@@ -11,8 +11,8 @@ public final class OneSignal {
     private OneSignal() {
     }
 
-    /** Starts the init builder, under the name the caller uses. */
-    public static Builder Y0(Context context) {
+    /** Starts the init builder. */
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -23,12 +23,12 @@ public final class OneSignal {
         }
 
         /** Unsubscribe when notifications are disabled. */
-        public Builder c(boolean value) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean value) {
             return this;
         }
 
         /** Init: registers nothing. */
-        public void b() {
+        public void init() {
         }
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for the ads SDK (com.google.android.gms.ads, not served): serves no ads.
+// Stand-in for the ads SDK (com.google.android.gms.ads, an ad service): serves no ads.
 // Written from its callers (AdsManager); only the members they use.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     /** Called when an ad has loaded (never, here: no ads are served). */
-    public void M() {
+    public void onAdLoaded() {
     }
 
     /** Called when an ad has been closed. */
-    public void B() {
+    public void onAdClosed() {
     }
 }

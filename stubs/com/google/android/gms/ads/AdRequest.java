@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (com.google.android.gms.ads, not served): serves no ads.
+// Stand-in for the ads SDK (com.google.android.gms.ads, an ad service): serves no ads.
 // Written from its callers (AdsManager); only the members they use.
 package com.google.android.gms.ads;
 

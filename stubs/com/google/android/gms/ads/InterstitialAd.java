@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (com.google.android.gms.ads, not served): serves no ads.
+// Stand-in for the ads SDK (com.google.android.gms.ads, an ad service): serves no ads.
 // Written from its callers (AdsManager); only the members they use.
 package com.google.android.gms.ads;
 
@@ -20,11 +20,11 @@ public final class InterstitialAd {
     }
 
     /** Is an ad loaded: always false, no ads are served. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: nothing is ever loaded, so it does nothing. */
-    public void i() {
+    public void show() {
     }
 }

@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pDialog.setDimAmount(0.5f);
             progress = pDialog;
             if (AdsManager.interstitialAd != null) {
-                if (AdsManager.interstitialAd.b()) {
+                if (AdsManager.interstitialAd.isLoaded()) {
                     progress.show();
                 }
             }

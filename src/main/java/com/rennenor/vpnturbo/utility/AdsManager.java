@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ public class AdsManager
 
     public AdsManager(Context context)
     {
-        o.a(context, context.getResources().getString(R.string.app_unit_id));
+        MobileAds.initialize(context, context.getResources().getString(R.string.app_unit_id));
         this.context = context;
         interstitialAd = new InterstitialAd(context);
     }
@@ -51,7 +51,7 @@ public class AdsManager
             banner.setAdListener(new AdListener()
             {
                 @Override
-                public void M()
+                public void onAdLoaded()
                 {
                     banner.setVisibility(View.VISIBLE);
                 }
@@ -72,7 +72,7 @@ public class AdsManager
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
@@ -95,9 +95,9 @@ public class AdsManager
             {
                 if (interstitialAd != null)
                 {
-                    if (interstitialAd.b())
+                    if (interstitialAd.isLoaded())
                     {
-                        interstitialAd.i();
+                        interstitialAd.show();
                     }
                 }
                 loadInterstitial();

@@ -23,10 +23,10 @@ public class MyApplication extends Application {
    public void onCreate() {
        super.onCreate();
        instance = this;
-         OneSignal.Builder oneSignalBuilder = OneSignal.Y0(this);
+         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalBuilder.c(true);
-        oneSignalBuilder.b();
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignalBuilder.init();
         new AdsManager(this);
    }
 }
