@@ -72,7 +72,7 @@ public class FreeServerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_free_server, container, false);
 
         // The banner is shown only when no subscription flag is stored under subscribeKey.
-        boolean ad_subscribed = PrefsHelper.getBoolean2(getActivity(), PrefsHelper.subscribeKey);
+        boolean ad_subscribed = PrefsHelper.getBoolean(getActivity(), PrefsHelper.subscribeKey);
 
         if (!ad_subscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);

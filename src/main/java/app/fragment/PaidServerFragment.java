@@ -96,7 +96,7 @@ public class PaidServerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_paid_server, container, false);
 
         // Reads the flag through the activity passed to the constructor.
-        boolean ad_subscribed = PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey);
+        boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
         if (!ad_subscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);
@@ -128,7 +128,7 @@ public class PaidServerFragment extends Fragment {
         super.onResume();
         // A subscriber with a pending choice gets it applied at once. A non-subscriber's pending
         // choice is cleared so it cannot be applied on a later run.
-        if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+        if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
             if (!selectedCountry.equals("")) {
                 selectCountry(selectedCountry);
             }
@@ -171,7 +171,7 @@ public class PaidServerFragment extends Fragment {
                 public void onClick(View view) {
                     // The subscription is checked at tap time, not bind time. A row bound before a
                     // purchase therefore selects directly once the user is subscribed.
-                    boolean ad_subscribed = PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey);
+                    boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
                     if (ad_subscribed) {
                         selectCountry(servers.get(position).getCountry());
@@ -193,7 +193,7 @@ public class PaidServerFragment extends Fragment {
 
             // The badge colour is fixed when the row is bound: green for subscribers, orange
             // otherwise. Rows already on screen keep their colour until they are rebound.
-            boolean ad_subscribed = PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey);
+            boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
             holder.vipBadge.setBackground(ad_subscribed ? activity.getResources().getDrawable(R.drawable.round_corner_green) : activity.getResources().getDrawable(R.drawable.round_corner_orange));
         }

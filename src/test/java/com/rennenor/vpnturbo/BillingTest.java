@@ -67,13 +67,13 @@ public class BillingTest {
         Host.store.addPurchase("vpn_three_month");
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertTrue(PrefsHelper.getBoolean2(app, PrefsHelper.subscribeKey));
-        assertEquals("vpn_three_month", PrefsHelper.getString2(app, PrefsHelper.subIdKey));
-        assertTrue(Long.parseLong(PrefsHelper.getString2(app, PrefsHelper.subTimeKey)) > 0);
+        assertTrue(PrefsHelper.getBoolean(app, PrefsHelper.subscribeKey));
+        assertEquals("vpn_three_month", PrefsHelper.getString(app, PrefsHelper.subIdKey));
+        assertTrue(Long.parseLong(PrefsHelper.getString(app, PrefsHelper.subTimeKey)) > 0);
         Host.start();
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.subscribeKey));
+        assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.subscribeKey));
     }
 
     /** Job 9: a plan tap runs setup, inventory and the buy request; unpaid -> failure toast, with the

@@ -46,7 +46,7 @@ public class MainMenuTest {
     private void open(boolean subscriber) throws Exception {
         if (subscriber) {
             Host.store.addPurchase("vpn_one_year");
-            PrefsHelper.putBoolean2(org.robolectric.RuntimeEnvironment.getApplication(), PrefsHelper.subscribeKey, true);
+            PrefsHelper.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), PrefsHelper.subscribeKey, true);
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 10000;

@@ -46,15 +46,15 @@ public class ScreensTest {
     public void accountShowsPlan() {
         String[] ids = {"vpn_one_month", "vpn_three_month", "vpn_six_month", "vpn_one_year"};
         String[] plans = {" 1 Month", " 3 Months", " 6 Months", " 1 Year"};
-        PrefsHelper.putBoolean2(app, PrefsHelper.subscribeKey, true);
+        PrefsHelper.putBoolean(app, PrefsHelper.subscribeKey, true);
         for (int i = 0; i < 4; i++) {
-            PrefsHelper.putString2(app, PrefsHelper.subIdKey, ids[i]);
+            PrefsHelper.putString(app, PrefsHelper.subIdKey, ids[i]);
             Activity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
             assertEquals("Paid User", text(a, R.id.accountType));
             assertEquals("Subscription Type : " + plans[i], text(a, R.id.subscriptionType));
         }
-        PrefsHelper.putBoolean2(app, PrefsHelper.subscribeKey, false);
-        PrefsHelper.putString2(app, PrefsHelper.subIdKey, "");
+        PrefsHelper.putBoolean(app, PrefsHelper.subscribeKey, false);
+        PrefsHelper.putString(app, PrefsHelper.subIdKey, "");
         Activity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertNotEquals("Paid User", text(a, R.id.accountType));
         assertEquals("Subscription Type : N/A", text(a, R.id.subscriptionType));

@@ -103,7 +103,7 @@ public class ServersTest {
         c.pause().resume();
         assertFalse(s.isFinishing());
         rv.getChildAt(1).performClick();
-        PrefsHelper.putBoolean2(s, PrefsHelper.subscribeKey, true);
+        PrefsHelper.putBoolean(s, PrefsHelper.subscribeKey, true);
         c.pause().resume();
         assertTrue(s.isFinishing());
         assertEquals(RESULT_OK, shadowOf(s).getResultCode());

@@ -39,7 +39,7 @@ public class StartUpTest {
         assertEquals(1, free.getChildCount());
         assertTrue(free.getChildAt(0) instanceof AdView);
         Host.store.addPurchase("vpn_one_month");
-        PrefsHelper.putBoolean2(app, PrefsHelper.subscribeKey, true);
+        PrefsHelper.putBoolean(app, PrefsHelper.subscribeKey, true);
         assertEquals(0, banner().getChildCount());
     }
 
@@ -59,7 +59,7 @@ public class StartUpTest {
         assertFalse(a.isFinishing());
         box.setChecked(true);
         go.performClick();
-        assertTrue(PrefsHelper.getBoolean2(a, PrefsHelper.privacyPolicyKey));
+        assertTrue(PrefsHelper.getBoolean(a, PrefsHelper.privacyPolicyKey));
         for (Activity b : new Activity[] {a, Robolectric.buildActivity(StartingActivity.class).setup().get()}) {
             assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
             assertTrue(b.isFinishing());

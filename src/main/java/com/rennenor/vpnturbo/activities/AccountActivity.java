@@ -38,19 +38,19 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
         TextView accountTypeLabel = findViewById(R.id.accountType);
         // accountType keeps its layout text unless the subscribe flag is stored as true.
-        boolean isSubscribed = PrefsHelper.getBoolean2(this, PrefsHelper.subscribeKey);
+        boolean isSubscribed = PrefsHelper.getBoolean(this, PrefsHelper.subscribeKey);
         if(isSubscribed)
             accountTypeLabel.setText("Paid User");
 
         TextView subscriptionTimeLabel = findViewById(R.id.subscriptionTime);
         TextView subscriptionTypeLabel = findViewById(R.id.subscriptionType);
 
-        String subId = PrefsHelper.getString2(this, PrefsHelper.subIdKey);
+        String subId = PrefsHelper.getString(this, PrefsHelper.subIdKey);
         // Stays 0 when the stored time is missing or not a number, because the parse failure is
         // caught below.
         long remainingDays = 0;
         try {
-            String subTime = PrefsHelper.getString2(this, PrefsHelper.subTimeKey);
+            String subTime = PrefsHelper.getString(this, PrefsHelper.subTimeKey);
             long subscriptionTime = Long.parseLong(subTime);
             Calendar subscriptionDate = Calendar.getInstance();
             subscriptionDate.setTimeInMillis(subscriptionTime);

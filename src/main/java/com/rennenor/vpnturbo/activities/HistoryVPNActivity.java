@@ -169,7 +169,7 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         activity = this;
 
         // The banner is only shown to users without the subscribe flag.
-        boolean isAdsUnit = PrefsHelper.getBoolean2(this, PrefsHelper.subscribeKey);
+        boolean isAdsUnit = PrefsHelper.getBoolean(this, PrefsHelper.subscribeKey);
         if (!isAdsUnit)
         {
             RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);

@@ -39,7 +39,7 @@ public class InAppPurchaseActivity extends AppCompatActivity {
             if (result.isSuccess()) {
                 // successfully consumed, so the user is stored as subscribed
                 logMessage("Consumption successful. Provisioning.");
-                PrefsHelper.putBoolean2(hostActivity, PrefsHelper.subscribeKey,true);
+                PrefsHelper.putBoolean(hostActivity, PrefsHelper.subscribeKey,true);
                 finish();
             } else {
                 logMessage("Error while consuming: " + result);

@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (countdownTimer == null) {
                 countdownTimer = new Timer();
                 elapsedSeconds = timeInSeconds;
-                if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+                if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
                     if (elapsedSeconds == timeLimitSeconds) {
                         elapsedSeconds = 0;
                     }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     // Subscribers count up, others count down
-                    if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+                    if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
                         elapsedSeconds += 1;
                     } else {
                         elapsedSeconds -= 1;
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 disconnectDialog.dismiss();
             }
         });
-        if (!PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+        if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
             AdsManager.showBanner((RelativeLayout) disconnectDialog.findViewById(R.id.bannerLayout), AdSize.g);
         }
         disconnectDialog.show();
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.img_reload:
                 if (connected) {
-                    if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+                    if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage("Are you sure you want to reset counter ?");
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //Ad integration
         timerLabel = (TextView) findViewById(R.id.timerTextViewOnly);
         timerLabel.setText("Timer : ");
-        if (!PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+        if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
             AdsManager.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), AdSize.m);
             timerLabel.setText("Count Down : ");
             new AdsLoadingTask().execute();
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 if (value) {
                     if (addHistory) {
-                        if (!PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey))
+                        if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey))
                             new AdsLoadingTask().execute();
                         ServerInfo info = new ServerInfo();
                         info.setName(state);
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Date d = new Date();
                 timeDiff = (d.getTime() - AppConstants.dateFormat.parse(info.getCountry()).getTime()) / 1000;
                 startCountdown(0, false);
-                if (PrefsHelper.getBoolean2(activity, PrefsHelper.subscribeKey)) {
+                if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
                     startCountdown(timeDiff, true);
                 } else {
                     startCountdown((timeLimitSeconds - timeDiff), true);

@@ -159,7 +159,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             PaidServerFragment paidServerFragment = new PaidServerFragment(activity, paidServers, oneMonthPrice, threeMonthPrice, sixMonthPrice, oneYearPrice);
             FreeServerFragment freeServerFragment = new FreeServerFragment(freeServers);
-            if (PrefsHelper.getBoolean2(activity,PrefsHelper.subscribeKey)) {
+            if (PrefsHelper.getBoolean(activity,PrefsHelper.subscribeKey)) {
                 adapter.addFragment("Paid Server", paidServerFragment);
                 adapter.addFragment("Open Server", freeServerFragment);
             } else {

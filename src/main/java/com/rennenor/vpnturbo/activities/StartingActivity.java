@@ -25,7 +25,7 @@ public class StartingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PrefsHelper.getBoolean2(this, PrefsHelper.privacyPolicyKey)) {
+        if (PrefsHelper.getBoolean(this, PrefsHelper.privacyPolicyKey)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -43,7 +43,7 @@ public class StartingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (privacyCheckBox.isChecked()) {
-                    PrefsHelper.putBoolean2(StartingActivity.this, PrefsHelper.privacyPolicyKey, true);
+                    PrefsHelper.putBoolean(StartingActivity.this, PrefsHelper.privacyPolicyKey, true);
                     startActivity(new Intent(StartingActivity.this, MainActivity.class));
                     finish();
                 } else {

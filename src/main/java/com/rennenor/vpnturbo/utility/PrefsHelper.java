@@ -10,26 +10,26 @@ public class PrefsHelper {
     public static String subIdKey = "sub_id";
     public static String privacyPolicyKey = "com.rennenor.vpnturbo"+"privacy_policy";
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getBoolean(key, false);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, value)
                 .apply();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .edit()
                 .putString(key, value)
                 .apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getString(key, "");
     }

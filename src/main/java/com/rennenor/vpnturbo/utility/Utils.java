@@ -49,7 +49,7 @@ public class Utils {
     }
     public static void checkSubscriptions(Activity mActivity, InAppBillingService mService) {
         try {
-            PrefsHelper.putBoolean2(mActivity, PrefsHelper.subscribeKey, false);
+            PrefsHelper.putBoolean(mActivity, PrefsHelper.subscribeKey, false);
             ArrayList<String> skuList = new ArrayList();
             skuList.add(mActivity.getResources().getString(R.string.vpnonemonth));
             skuList.add(mActivity.getResources().getString(R.string.vpnthreemonth));
@@ -63,9 +63,9 @@ public class Utils {
                 JSONObject obj = new JSONObject(list.get(i));
                 try {
                     if (skuList.contains(obj.getString("productId"))) {
-                        PrefsHelper.putBoolean2(mActivity, PrefsHelper.subscribeKey, true);
-                        PrefsHelper.putString2(mActivity, PrefsHelper.subTimeKey, obj.getString("purchaseTime"));
-                        PrefsHelper.putString2(mActivity, PrefsHelper.subIdKey, obj.getString("productId"));
+                        PrefsHelper.putBoolean(mActivity, PrefsHelper.subscribeKey, true);
+                        PrefsHelper.putString(mActivity, PrefsHelper.subTimeKey, obj.getString("purchaseTime"));
+                        PrefsHelper.putString(mActivity, PrefsHelper.subIdKey, obj.getString("productId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
