@@ -25,11 +25,11 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("country_code", ent.getName());
-		values.put("ip_address", ent.getHostName());
-		values.put("connection_time", ent.getCountry());
-		values.put("disconnection_time", ent.getDisplayName());
-		values.put("is_connected", ent.getPriority());
+		values.put("country_code", ent.getCountryCode());
+		values.put("ip_address", ent.getIpAddress());
+		values.put("connection_time", ent.getConnectionTime());
+		values.put("disconnection_time", ent.getDisconnectionTime());
+		values.put("is_connected", ent.getConnectionState());
 
 		// Returns the new row id, or -1 when the insert fails.
 		long id = db.insert("history", null, values);
@@ -77,13 +77,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 			do {
 				ServerInfo ei = new ServerInfo();
 				ei.setId((int) c.getInt(c.getColumnIndex("_id")));
-				ei.setName((c.getString(c.getColumnIndex("country_code"))));
-				ei.setHostName((c.getString(c.getColumnIndex("ip_address"))));
-				ei.setCountry((c.getString(c.getColumnIndex("connection_time"))));
-				ei.setDisplayName((c.getString(c.getColumnIndex("disconnection_time"))));
-				ei.setPriority((c.getInt(c.getColumnIndex("is_connected"))));
-				// The premium flag is never stored, so every loaded entry reads as false.
-				ei.setPremium(false);
+				ei.setCountryCode((c.getString(c.getColumnIndex("country_code"))));
+				ei.setIpAddress((c.getString(c.getColumnIndex("ip_address"))));
+				ei.setConnectionTime((c.getString(c.getColumnIndex("connection_time"))));
+				ei.setDisconnectionTime((c.getString(c.getColumnIndex("disconnection_time"))));
+				ei.setConnectionState((c.getInt(c.getColumnIndex("is_connected"))));
+				// The selected flag is never stored, so every loaded entry reads as false.
+				ei.setSelected(false);
 				entries.add(ei);
 			} while (c.moveToNext());
 		}
@@ -97,11 +97,11 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("country_code", ent.getName());
-		values.put("ip_address", ent.getHostName());
-		values.put("connection_time", ent.getCountry());
-		values.put("disconnection_time", ent.getDisplayName());
-		values.put("is_connected", ent.getPriority());
+		values.put("country_code", ent.getCountryCode());
+		values.put("ip_address", ent.getIpAddress());
+		values.put("connection_time", ent.getConnectionTime());
+		values.put("disconnection_time", ent.getDisconnectionTime());
+		values.put("is_connected", ent.getConnectionState());
 
 		// updating row
 		db.update(
@@ -116,7 +116,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Sets the same is_connected value on every row, not just one entry.
-		String strSQL = "UPDATE history SET is_connected=" + com.rennenor.vpnturbo.utility.AppConstants.counter;
+		String strSQL = "UPDATE history SET is_connected=" + com.rennenor.vpnturbo.utility.AppConstants.disconnectedState;
 
 		db.execSQL(strSQL);
 

@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * Plain mutable holder for one server entry. Every field keeps its Java default (null, 0 or false)
- * until its setter runs. setPriority accepts any int.
+ * Plain mutable holder for one connection history entry. Every field keeps its Java default
+ * (null, 0 or false) until its setter runs. setConnectionState accepts any int.
  */
 public class ServerInfo {
 
-    public String getName() {
-        return name;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    private String name,country;
+    private String countryCode,connectionTime;
 
-    public String getDisplayName() {
-        return displayName;
+    public String getDisconnectionTime() {
+        return disconnectionTime;
     }
 
-    private String displayName;
+    private String disconnectionTime;
 
     public long getId() {
         return id;
@@ -24,53 +24,53 @@ public class ServerInfo {
 
     private long id;
 
-    public String getHostName() {
-        return hostName;
+    public String getIpAddress() {
+        return ipAddress;
     }
 
-    private String hostName;
+    private String ipAddress;
 
-    public int getPriority() {
-        return priority;
+    public int getConnectionState() {
+        return connectionState;
     }
 
-    private int priority;
+    private int connectionState;
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    private boolean premium;
+    private boolean selected;
 
-    public String getCountry() {
-        return country;
+    public String getConnectionTime() {
+        return connectionTime;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setConnectionTime(String connectionTime) {
+        this.connectionTime = connectionTime;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setDisconnectionTime(String disconnectionTime) {
+        this.disconnectionTime = disconnectionTime;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setConnectionState(int connectionState) {
+        this.connectionState = connectionState;
     }
 }

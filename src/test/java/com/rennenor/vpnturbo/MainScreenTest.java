@@ -132,8 +132,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.countries).getVisibility());
         List<ServerInfo> history = new HistoryDatabase(activity).getAllEntries();
         assertEquals(1, history.size());
-        assertEquals("jp", history.get(0).getName());
-        assertEquals("203.0.113.10", history.get(0).getHostName());
+        assertEquals("jp", history.get(0).getCountryCode());
+        assertEquals("203.0.113.10", history.get(0).getIpAddress());
         assertTrue(MainActivity.connected);
     }
 
@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertEquals("203.0.113.10", text(R.id.ipAddressTextView));
         List<ServerInfo> history = new HistoryDatabase(activity).getAllEntries();
         assertEquals(1, history.size());
-        assertEquals(AppConstants.state, history.get(0).getPriority());
+        assertEquals(AppConstants.connectedState, history.get(0).getConnectionState());
         assertTrue(text(R.id.timerTextView), text(R.id.timerTextView).startsWith("00:29:"));
     }
 

@@ -70,11 +70,11 @@ public class ScreensTest {
         String[][] rows = {{"jp", "10.0.0.1"}, {"us", "10.0.0.2"}, {"de", "10.0.0.3"}};
         for (int i = 0; i < 3; i++) {
             ServerInfo e = new ServerInfo();
-            e.setName(rows[i][0]);
-            e.setHostName(rows[i][1]);
-            e.setCountry(AppConstants.dateFormat.format(new Date()));
-            e.setDisplayName(i == 2 ? "" : AppConstants.dateFormat.format(new Date()));
-            e.setPriority(i == 2 ? AppConstants.state : 0);
+            e.setCountryCode(rows[i][0]);
+            e.setIpAddress(rows[i][1]);
+            e.setConnectionTime(AppConstants.dateFormat.format(new Date()));
+            e.setDisconnectionTime(i == 2 ? "" : AppConstants.dateFormat.format(new Date()));
+            e.setConnectionState(i == 2 ? AppConstants.connectedState : 0);
             db.addEntry(e);
         }
         a = Robolectric.buildActivity(HistoryVPNActivity.class).setup().get();
@@ -96,11 +96,11 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, db.getAllEntries().size());
-        assertEquals("10.0.0.3", db.getAllEntries().get(0).getHostName());
+        assertEquals("10.0.0.3", db.getAllEntries().get(0).getIpAddress());
 
         // Select-all shows Clear even when the last row is the current connection.
         ServerInfo ended = new ServerInfo();
-        ended.setName("fr");
+        ended.setCountryCode("fr");
         db.addEntry(ended);
         a = Robolectric.buildActivity(HistoryVPNActivity.class).setup().get();
         a.findViewById(R.id.checkBox).performClick();

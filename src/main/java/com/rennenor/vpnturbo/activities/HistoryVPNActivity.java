@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored connection history. Each entry's isPremium flag is reused as its "selected for
- * deletion" mark. The entry whose priority equals AppConstants.state is the current connection and
- * can never be selected from a row.
+ * Lists stored connection history. Each entry's selected flag is its "selected for deletion"
+ * mark. The entry whose connection state equals AppConstants.connectedState is the current
+ * connection and can never be selected from a row.
  */
 public class HistoryVPNActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -83,25 +83,25 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onBindViewHolder(HistoryViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-            Utils.loadFlag(activity,historyItems.get(position).getName(),holder.flagImage);
-            holder.countryText.setText(Utils.getCountryName(historyItems.get(position).getName()));
-            holder.ipAddressText.setText(historyItems.get(position).getHostName());
+            Utils.loadFlag(activity,historyItems.get(position).getCountryCode(),holder.flagImage);
+            holder.countryText.setText(Utils.getCountryName(historyItems.get(position).getCountryCode()));
+            holder.ipAddressText.setText(historyItems.get(position).getIpAddress());
             holder.ipAddressText.setSelected(true);
-            // The current-connection row shows only getCountry and hides its checkbox. Other rows
-            // show "getCountry To getDisplayName" and can be selected.
-            if(historyItems.get(position).getPriority()== AppConstants.state) {
-                holder.dateTimeText.setText(historyItems.get(position).getCountry());
+            // The current-connection row shows only getConnectionTime and hides its checkbox. Other
+            // rows show "getConnectionTime To getDisconnectionTime" and can be selected.
+            if(historyItems.get(position).getConnectionState()== AppConstants.connectedState) {
+                holder.dateTimeText.setText(historyItems.get(position).getConnectionTime());
                 holder.selectCheckBox.setVisibility(View.INVISIBLE);
             }
             else {
-                holder.dateTimeText.setText(historyItems.get(position).getCountry() + " To " + historyItems.get(position).getDisplayName());
+                holder.dateTimeText.setText(historyItems.get(position).getConnectionTime() + " To " + historyItems.get(position).getDisconnectionTime());
                 holder.selectCheckBox.setVisibility(View.VISIBLE);
             }
             holder.dateTimeText.setSelected(true);
 
             // Holders are recycled, so both branches set the checkbox. Otherwise a row could keep
             // the checked state of the row it last showed.
-            if(historyItems.get(position).isPremium())
+            if(historyItems.get(position).isSelected())
                 holder.selectCheckBox.setChecked(true);
             else
                 holder.selectCheckBox.setChecked(false);
@@ -115,19 +115,19 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
                 {
                     // Matches the hidden checkbox. The box is unchecked again, so a click can
                     // never leave it ticked.
-                    if(historyItems.get(position).getPriority()==AppConstants.state)
+                    if(historyItems.get(position).getConnectionState()==AppConstants.connectedState)
                     {
                         Utils.showToast("You can not delete currently connected history !!!");
                         holder.selectCheckBox.setChecked(false);
                         return;
                     }
-                    historyItems.get(position).setPremium(holder.selectCheckBox.isChecked());
+                    historyItems.get(position).setSelected(holder.selectCheckBox.isChecked());
                     buttonsLayout.setVisibility(View.GONE);
 
                     // True only when every item is flagged; an empty list leaves it false.
                     boolean allSelected = false;
                     for (int i = 0; i < historyItems.size(); i++) {
-                        if (historyItems.get(i).isPremium())
+                        if (historyItems.get(i).isSelected())
                             allSelected = true;
                         else {
                             allSelected = false;
@@ -138,7 +138,7 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
                     // The buttons were hidden just above and come back if at least one item is
                     // still flagged.
                     for (ServerInfo item: historyItems) {
-                        if (item.isPremium()) {
+                        if (item.isSelected()) {
                             buttonsLayout.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -228,16 +228,16 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
                 buttonsLayout.setVisibility(View.GONE);
                 for (int i = 0; i < historyItems.size(); i++)
                 {
-                    // Select-all flags only items whose priority equals AppConstants.counter and
-                    // clears all others. The buttons show when any item is flagged.
-                    if(selectAllCheckBox.isChecked() && historyItems.get(i).getPriority()==AppConstants.counter)
+                    // Select-all flags only items whose connection state equals
+                    // AppConstants.disconnectedState and clears all others. The buttons show when any item is flagged.
+                    if(selectAllCheckBox.isChecked() && historyItems.get(i).getConnectionState()==AppConstants.disconnectedState)
                     {
                         buttonsLayout.setVisibility(View.VISIBLE);
-                        historyItems.get(i).setPremium(true);
+                        historyItems.get(i).setSelected(true);
                     }
                     else
                     {
-                        historyItems.get(i).setPremium(false);
+                        historyItems.get(i).setSelected(false);
                     }
                 }
                 historyAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         int counter = 0;
         for (int i=0; i<historyItems.size(); i++)
         {
-            if (historyItems.get(i).isPremium())
+            if (historyItems.get(i).isSelected())
             {
                 selected.add(historyItems.get(i));
                 counter++;

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private HistoryDatabase historyStore;
     private Timer countdownTimer, connectTimeoutTimer;
     private long historyId = 0;
-    private long elapsedSeconds = 0, timeLimitSeconds = (AppConstants.intervalSeconds * 60L);
+    private long elapsedSeconds = 0, timeLimitSeconds = (AppConstants.intervalMinutes * 60L);
     private ServiceConnection billingConnection;
 
     private boolean vpnServiceBound = false;
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     List<ServerInfo> servers = historyStore.getAllEntries();
                     if (historyId != 0 && servers.size() > 0) {
                         ServerInfo info = servers.get(0);
-                        info.setDisplayName(AppConstants.dateFormat.format(new Date()));
+                        info.setDisconnectionTime(AppConstants.dateFormat.format(new Date()));
                         historyStore.updateEntry(info);
                     }
                     runOnUiThread(new Runnable() {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ServerInfo info = historyStore.getAllEntries().get(0);
-                                info.setCountry(AppConstants.dateFormat.format(new Date()));
+                                info.setConnectionTime(AppConstants.dateFormat.format(new Date()));
                                 historyStore.updateEntry(info);
                                 startCountdown(timeLimitSeconds, false);
                                 startCountdown(timeLimitSeconds, true);
@@ -803,11 +803,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey))
                             new AdsLoadingTask().execute();
                         ServerInfo info = new ServerInfo();
-                        info.setName(state);
-                        info.setHostName(ipAddress);
-                        info.setCountry(AppConstants.dateFormat.format(new Date()));
-                        info.setDisplayName("");
-                        info.setPriority(AppConstants.state);
+                        info.setCountryCode(state);
+                        info.setIpAddress(ipAddress);
+                        info.setConnectionTime(AppConstants.dateFormat.format(new Date()));
+                        info.setDisconnectionTime("");
+                        info.setConnectionState(AppConstants.connectedState);
                         historyId = historyStore.addEntry(info);
                         startCountdown(timeLimitSeconds, true);
                     }
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (connected) {
             ServerInfo info = historyStore.getAllEntries().get(0);
             for (Server server : servers) {
-                if (server.getCountry() != null && server.getCountry().equalsIgnoreCase(info.getName())) {
+                if (server.getCountry() != null && server.getCountry().equalsIgnoreCase(info.getCountryCode())) {
                     selectedServer = server;
                     break;
                 }
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long timeDiff;
             try {
                 Date d = new Date();
-                timeDiff = (d.getTime() - AppConstants.dateFormat.parse(info.getCountry()).getTime()) / 1000;
+                timeDiff = (d.getTime() - AppConstants.dateFormat.parse(info.getConnectionTime()).getTime()) / 1000;
                 startCountdown(0, false);
                 if (PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
                     startCountdown(timeDiff, true);
