@@ -28,16 +28,12 @@ public class NavigationAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        String e;
-        e= labels[position];
-         return e;
+        return labels[position];
     }
 
     @Override
     public int getCount() {
-        int i;
-        i=labels.length;
-        return i;
+        return labels.length;
     }
 
     @Override

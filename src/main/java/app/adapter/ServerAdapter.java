@@ -85,8 +85,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
         // Inflated against the parent so its layout params apply, but not attached; the list
         // attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_list_item, parent, false);
-        ServerViewHolder serverViewHolder = new ServerViewHolder(view);
-        return serverViewHolder;
+        return new ServerViewHolder(view);
     }
 
     class ServerViewHolder extends RecyclerView.ViewHolder {

@@ -23,16 +23,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        CharSequence v ;
-        v = titles.get(position);
-        return v;
+        return titles.get(position);
     }
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f ;
-        f=fragments.get(position);
-        return f;
+        return fragments.get(position);
     }
 
     /**

@@ -19,9 +19,9 @@ public class ErrorDialogFragment extends DialogFragment {
 		// The dialog's own cancel and dismiss listeners are cleared before the fragment takes
 		// ownership of it.
 		Preconditions.checkNotNull(dialog, "Cannot display null dialog");
-		((Dialog) dialog).setOnCancelListener(null);
-		((Dialog) dialog).setOnDismissListener(null);
-		fragment.dialog = ((Dialog) dialog);
+		dialog.setOnCancelListener(null);
+		dialog.setOnDismissListener(null);
+		fragment.dialog = dialog;
 		// A null listener leaves the field null, so onCancel does nothing.
 		if (cancelListener != null) {
 			fragment.cancelListener = cancelListener;

@@ -144,9 +144,7 @@ public class PaidServerFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            int i;
-            i=servers.size();
-            return i;
+            return servers.size();
         }
 
         @Override
@@ -202,8 +200,7 @@ public class PaidServerFragment extends Fragment {
         public PaidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated against the parent for its layout params, but left unattached.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.paid_list_item, parent, false);
-            PaidViewHolder paidViewHolder = new PaidViewHolder(view);
-            return paidViewHolder;
+            return new PaidViewHolder(view);
         }
 
         class PaidViewHolder extends RecyclerView.ViewHolder {

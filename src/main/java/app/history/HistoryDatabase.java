@@ -32,9 +32,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		values.put("is_connected", ent.getConnectionState());
 
 		// Returns the new row id, or -1 when the insert fails.
-		long id = db.insert("history", null, values);
-
-		return id;
+		return db.insert("history", null, values);
 	}
 
 	public void deleteEntry(long id) {
@@ -46,9 +44,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_TABLE = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT,country_code TEXT,ip_address TEXT,connection_time TEXT,disconnection_time TEXT,is_connected INTEGER)";
-
-		db.execSQL(CREATE_TABLE);
+		db.execSQL("CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT,country_code TEXT,ip_address TEXT,connection_time TEXT,disconnection_time TEXT,is_connected INTEGER)");
 	}
 
 	/**
@@ -66,17 +62,15 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		List<ServerInfo> entries = new ArrayList<>();
 
 		// AUTOINCREMENT ids only grow, so descending _id lists the newest entries first.
-		String selectQuery = "SELECT  * FROM " + "history" + " ORDER BY _id DESC";
-
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor c = db.rawQuery(selectQuery, null);
+		Cursor c = db.rawQuery("SELECT  * FROM " + "history" + " ORDER BY _id DESC", null);
 
 		// moveToFirst is false on an empty table, so an empty list is returned.
 		if (c != null && c.moveToFirst()) {
 			do {
 				ServerInfo ei = new ServerInfo();
-				ei.setId((int) c.getInt(c.getColumnIndex("_id")));
+				ei.setId(c.getInt(c.getColumnIndex("_id")));
 				ei.setCountryCode((c.getString(c.getColumnIndex("country_code"))));
 				ei.setIpAddress((c.getString(c.getColumnIndex("ip_address"))));
 				ei.setConnectionTime((c.getString(c.getColumnIndex("connection_time"))));
@@ -116,9 +110,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Sets the same is_connected value on every row, not just one entry.
-		String strSQL = "UPDATE history SET is_connected=" + com.rennenor.vpnturbo.utility.AppConstants.disconnectedState;
-
-		db.execSQL(strSQL);
+		db.execSQL("UPDATE history SET is_connected=" + com.rennenor.vpnturbo.utility.AppConstants.disconnectedState);
 
 	}
 

@@ -74,7 +74,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
      */
     private String getAboutText() {
 
-        String text = "<B>" +
+        return "<B>" +
                 "Turbo VPN – Free proxy connections" +
                 "</B>" +
                 "<P>" +
@@ -106,7 +106,5 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 "<BR>✓ No usage and time limit" +
                 "<BR>✓ No registration or configuration required" +
                 "<BR>✓ No additional permissions required";
-
-        return text;
     }
 }

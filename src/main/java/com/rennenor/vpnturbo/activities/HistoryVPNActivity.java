@@ -182,7 +182,7 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         // This R.id.checkBox is the select-all box in the activity layout. The row checkboxes in
         // history_item share the id but use their own listener, so they never reach the switch
         // below.
-        selectAllCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        selectAllCheckBox = findViewById(R.id.checkBox);
         buttonsLayout = findViewById(R.id.buttonsLayout);
         buttonsLayout.setVisibility(View.GONE);
         Button cancelButton = findViewById(R.id.cancel);

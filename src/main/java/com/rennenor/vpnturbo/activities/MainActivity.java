@@ -30,7 +30,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -319,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         disconnectDialog = new Dialog(activity);
         disconnectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         disconnectDialog.setContentView(R.layout.disconnection_dialog);
-        TextView disconnect = (TextView) disconnectDialog.findViewById(R.id.disconnect);
+        TextView disconnect = disconnectDialog.findViewById(R.id.disconnect);
         disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 disconnectVpn(usefulldisconnect);
             }
         });
-        TextView cancel = (TextView) disconnectDialog.findViewById(R.id.cancel);
+        TextView cancel = disconnectDialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
-            AdsManager.showBanner((RelativeLayout) disconnectDialog.findViewById(R.id.bannerLayout), AdSize.g);
+            AdsManager.showBanner(disconnectDialog.findViewById(R.id.bannerLayout), AdSize.g);
         }
         disconnectDialog.show();
     }
@@ -442,14 +441,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //Create notification channels for api 26 and higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelHelper helper = new NotificationChannelHelper(this);
+            new NotificationChannelHelper(this);
         }
 
         //Ad integration
-        timerLabel = (TextView) findViewById(R.id.timerTextViewOnly);
+        timerLabel = findViewById(R.id.timerTextViewOnly);
         timerLabel.setText("Timer : ");
         if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey)) {
-            AdsManager.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), AdSize.m);
+            AdsManager.showBanner(findViewById(R.id.bannerLayout), AdSize.m);
             timerLabel.setText("Count Down : ");
             new AdsLoadingTask().execute();
         }
@@ -465,17 +464,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         countryFlag.setOnClickListener(this);
         spifast.setOnClickListener(this);
         spisubscribe.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.timerTextView);
-        ImageView img_reload = (ImageView) findViewById(R.id.img_reload);
+        timerText = findViewById(R.id.timerTextView);
+        ImageView img_reload = findViewById(R.id.img_reload);
         img_reload.setOnClickListener(this);
-        ipAddressText = (TextView) findViewById(R.id.ipAddressTextView);
-        statusText = (TextView) findViewById(R.id.txt_status);
-        ImageView btConnect = (ImageView) findViewById(R.id.img_connect);
+        ipAddressText = findViewById(R.id.ipAddressTextView);
+        statusText = findViewById(R.id.txt_status);
+        ImageView btConnect = findViewById(R.id.img_connect);
         btConnect.setOnClickListener(this);
-        ImageView drawerNave = (ImageView) findViewById(R.id.homeNave);
+        ImageView drawerNave = findViewById(R.id.homeNave);
         drawerNave.setOnClickListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        ListView navigationList = (ListView) findViewById(R.id.navigationList);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        ListView navigationList = findViewById(R.id.navigationList);
         String[] titles = {"My Account", "History", "About Us", "Contact us", "Rate us", "Tell your friends"};
         NavigationAdapter navAdapter = new NavigationAdapter(this, titles, new int[]{R.drawable.profile, R.drawable.history, R.drawable.about_us, R.drawable.support, R.drawable.star, R.drawable.share});
         navigationList.setAdapter(navAdapter);
@@ -627,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void fetchPrices(final InAppBillingService service) {
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @SuppressLint("DefaultLocale")
             @Override
             public void run() {
@@ -697,8 +696,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     private void bindBillingService() {

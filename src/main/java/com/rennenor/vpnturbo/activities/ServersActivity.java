@@ -129,8 +129,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
             for (int i = 0; i < list.size(); i++) {
                 Server server = list.get(i);
                 if (!server.getIpAddress().equals("") && !server.getConfigData().equals("")) {
-                    int row = serverDb.countByIp(server.getIpAddress());
-                    if (row > 0) {
+                    if (serverDb.countByIp(server.getIpAddress()) > 0) {
                         if (server.getPriority() == 3) {
                             paidServers.add(server);
                         } else {
