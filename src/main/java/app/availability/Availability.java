@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zzg;
 
 public class Availability {
@@ -65,9 +66,9 @@ public class Availability {
 	public Intent getErrorResolutionIntent(Context context, int errorCode, String packageTag) {
 		// Codes 1 and 2 share one path and code 3 has its own. Every other code has no resolution
 		// intent.
-		if (errorCode != 1
-				&& errorCode != 2) {
-			if (errorCode != 3) {
+		if (errorCode != ConnectionResult.SERVICE_MISSING
+				&& errorCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+			if (errorCode != ConnectionResult.SERVICE_DISABLED) {
 				return null;
 			}
 			return zzg.zzg("com.google.android.gms");
@@ -89,7 +90,7 @@ public class Availability {
 		if (intent == null) {
 			return null;
 		}
-		return PendingIntent.getActivity(context, requestCode, intent, 134217728);
+		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public String getErrorString(int errorCode) {
@@ -102,8 +103,8 @@ public class Availability {
 
 	public int checkAvailability(Context context, int gmsVersion) {
 		int result = AvailabilityUtil.checkAvailability(context, gmsVersion);
-		// A user-recoverable result is reported as 18 instead of its raw code.
-		return AvailabilityUtil.isUserRecoverableCode(context, result) ? 18 : result;
+		// A user-recoverable result is reported as SERVICE_UPDATING (18) instead of its raw code.
+		return AvailabilityUtil.isUserRecoverableCode(context, result) ? ConnectionResult.SERVICE_UPDATING : result;
 	}
 
 	public boolean isUserResolvableError(int errorCode) {

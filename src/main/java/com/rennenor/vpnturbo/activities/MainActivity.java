@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 StringBuilder b = new StringBuilder();
                                 for (int j = 0; j < pricef.length(); ++j) {
                                     char c = pricef.charAt(j);
-                                    if (c >= 48 && c <= 57) {
+                                    if (c >= '0' && c <= '9') {
                                         b.append(c);
                                     } else if (Character.toString(c).equalsIgnoreCase(".")) {
                                         b.append(c);
