@@ -26,15 +26,15 @@ public class Availability {
 		return instance;
 	}
 
-	private static String buildErrorTag(Context context, String str) {
+	private static String buildErrorTag(Context context, String packageTag) {
 		StringBuilder localStringBuilder = new StringBuilder();
 		// Format is "gcore_<gmsVersion>-<tag>-<package>-<versionCode>". Missing parts leave empty
 		// segments, e.g. a null context gives "gcore_<v>-tag--".
 		localStringBuilder.append("gcore_");
 		localStringBuilder.append(gmsVersion);
 		localStringBuilder.append("-");
-		if (!TextUtils.isEmpty(str))
-			localStringBuilder.append(str);
+		if (!TextUtils.isEmpty(packageTag))
+			localStringBuilder.append(packageTag);
 		localStringBuilder.append("-");
 		if (context != null)
 			localStringBuilder.append(context.getPackageName());

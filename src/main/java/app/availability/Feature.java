@@ -61,7 +61,7 @@ public class Feature extends com.google.android.gms.common.internal.safeparcel.A
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		int start = SafeParcelWriter.beginObjectHeader(parcel);
 		SafeParcelWriter.writeString(parcel, 1, getName(), false);
 		// Field 2 holds the raw legacyVersion, while field 3 holds the effective version.

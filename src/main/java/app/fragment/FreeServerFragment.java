@@ -72,9 +72,9 @@ public class FreeServerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_free_server, container, false);
 
         // The banner is shown only when no subscription flag is stored under subscribeKey.
-        boolean ad_subscribed = PrefsHelper.getBoolean(getActivity(), PrefsHelper.subscribeKey);
+        boolean isSubscribed = PrefsHelper.getBoolean(getActivity(), PrefsHelper.subscribeKey);
 
-        if (!ad_subscribed) {
+        if (!isSubscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);
             AdsManager.showBanner(bannerLayout, AdSize.m);
         }

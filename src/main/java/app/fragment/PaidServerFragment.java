@@ -96,9 +96,9 @@ public class PaidServerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_paid_server, container, false);
 
         // Reads the flag through the activity passed to the constructor.
-        boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
+        boolean isSubscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
-        if (!ad_subscribed) {
+        if (!isSubscribed) {
             RelativeLayout bannerLayout = rootView.findViewById(R.id.bannerLayout);
             AdsManager.showBanner(bannerLayout, AdSize.m);
         }
@@ -169,9 +169,9 @@ public class PaidServerFragment extends Fragment {
                 public void onClick(View view) {
                     // The subscription is checked at tap time, not bind time. A row bound before a
                     // purchase therefore selects directly once the user is subscribed.
-                    boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
+                    boolean isSubscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
-                    if (ad_subscribed) {
+                    if (isSubscribed) {
                         selectCountry(servers.get(position).getCountry());
                     } else {
                         // The choice is stored before leaving so onResume can apply it if the
@@ -191,9 +191,9 @@ public class PaidServerFragment extends Fragment {
 
             // The badge colour is fixed when the row is bound: green for subscribers, orange
             // otherwise. Rows already on screen keep their colour until they are rebound.
-            boolean ad_subscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
+            boolean isSubscribed = PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey);
 
-            holder.vipBadge.setBackground(ad_subscribed ? activity.getResources().getDrawable(R.drawable.round_corner_green) : activity.getResources().getDrawable(R.drawable.round_corner_orange));
+            holder.vipBadge.setBackground(isSubscribed ? activity.getResources().getDrawable(R.drawable.round_corner_green) : activity.getResources().getDrawable(R.drawable.round_corner_orange));
         }
 
         @Override

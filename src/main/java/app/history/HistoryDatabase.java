@@ -21,15 +21,15 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		super(context, "historytable", null, 1);
 	}
 
-	public long addEntry(ServerInfo ent) {
+	public long addEntry(ServerInfo entry) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("country_code", ent.getCountryCode());
-		values.put("ip_address", ent.getIpAddress());
-		values.put("connection_time", ent.getConnectionTime());
-		values.put("disconnection_time", ent.getDisconnectionTime());
-		values.put("is_connected", ent.getConnectionState());
+		values.put("country_code", entry.getCountryCode());
+		values.put("ip_address", entry.getIpAddress());
+		values.put("connection_time", entry.getConnectionTime());
+		values.put("disconnection_time", entry.getDisconnectionTime());
+		values.put("is_connected", entry.getConnectionState());
 
 		// Returns the new row id, or -1 when the insert fails.
 		return db.insert("history", null, values);
@@ -51,7 +51,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	 * Ignores both version numbers: any upgrade drops the table and recreates it empty.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
 		db.execSQL("DROP TABLE IF EXISTS " + "history");
 		// Create tables again
@@ -69,16 +69,16 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		// moveToFirst is false on an empty table, so an empty list is returned.
 		if (c != null && c.moveToFirst()) {
 			do {
-				ServerInfo ei = new ServerInfo();
-				ei.setId(c.getInt(c.getColumnIndex("_id")));
-				ei.setCountryCode((c.getString(c.getColumnIndex("country_code"))));
-				ei.setIpAddress((c.getString(c.getColumnIndex("ip_address"))));
-				ei.setConnectionTime((c.getString(c.getColumnIndex("connection_time"))));
-				ei.setDisconnectionTime((c.getString(c.getColumnIndex("disconnection_time"))));
-				ei.setConnectionState((c.getInt(c.getColumnIndex("is_connected"))));
+				ServerInfo entry = new ServerInfo();
+				entry.setId(c.getInt(c.getColumnIndex("_id")));
+				entry.setCountryCode(c.getString(c.getColumnIndex("country_code")));
+				entry.setIpAddress(c.getString(c.getColumnIndex("ip_address")));
+				entry.setConnectionTime(c.getString(c.getColumnIndex("connection_time")));
+				entry.setDisconnectionTime(c.getString(c.getColumnIndex("disconnection_time")));
+				entry.setConnectionState(c.getInt(c.getColumnIndex("is_connected")));
 				// The selected flag is never stored, so every loaded entry reads as false.
-				ei.setSelected(false);
-				entries.add(ei);
+				entry.setSelected(false);
+				entries.add(entry);
 			} while (c.moveToNext());
 		}
 		if (c != null) {
@@ -87,22 +87,22 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		return entries;
 	}
 
-	public void updateEntry(ServerInfo ent) {
+	public void updateEntry(ServerInfo entry) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("country_code", ent.getCountryCode());
-		values.put("ip_address", ent.getIpAddress());
-		values.put("connection_time", ent.getConnectionTime());
-		values.put("disconnection_time", ent.getDisconnectionTime());
-		values.put("is_connected", ent.getConnectionState());
+		values.put("country_code", entry.getCountryCode());
+		values.put("ip_address", entry.getIpAddress());
+		values.put("connection_time", entry.getConnectionTime());
+		values.put("disconnection_time", entry.getDisconnectionTime());
+		values.put("is_connected", entry.getConnectionState());
 
 		// updating row
 		db.update(
 				"history",
 				values,
 				"_id = ?",
-				new String[] { String.valueOf(ent.getId()) });
+				new String[] { String.valueOf(entry.getId()) });
 
 	}
 

@@ -48,18 +48,18 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         String subId = PrefsHelper.getString(this, PrefsHelper.subIdKey);
         // Stays 0 when the stored time is missing or not a number, because the parse failure is
         // caught below.
-        long remainingDays = 0;
+        long subscribedDays = 0;
         try {
             String subTime = PrefsHelper.getString(this, PrefsHelper.subTimeKey);
             long subscriptionTime = Long.parseLong(subTime);
             Calendar subscriptionDate = Calendar.getInstance();
             subscriptionDate.setTimeInMillis(subscriptionTime);
             Calendar currentDate = Calendar.getInstance();
-            int subscActualDay = subscriptionDate.get(Calendar.DAY_OF_MONTH);
+            int subscriptionDay = subscriptionDate.get(Calendar.DAY_OF_MONTH);
             int currentDay = currentDate.get(Calendar.DAY_OF_MONTH);
             // Only the day of the month is compared; month and year are ignored. Subscribing on
             // the 3rd and viewing on the 10th gives 10 - 3 + 1 = 8.
-            remainingDays = currentDay - subscActualDay + 1;
+            subscribedDays = currentDay - subscriptionDay + 1;
         }
         catch (Exception e){e.printStackTrace();}
 
@@ -67,22 +67,22 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         // matching none of them falls to the N/A branch.
         if(subId.equalsIgnoreCase(getResources().getString(R.string.vpnonemonth)))
         {
-            subscriptionTimeLabel.setText("Subscribed Before :  " + remainingDays + " Days");
+            subscriptionTimeLabel.setText("Subscribed Before :  " + subscribedDays + " Days");
             subscriptionTypeLabel.setText("Subscription Type : " + " 1 Month");
         }
         else if(subId.equalsIgnoreCase(getResources().getString(R.string.vpnthreemonth)))
         {
-            subscriptionTimeLabel.setText("Subscribed Before :  " + remainingDays + " Days");
+            subscriptionTimeLabel.setText("Subscribed Before :  " + subscribedDays + " Days");
             subscriptionTypeLabel.setText("Subscription Type : " + " 3 Months");
         }
         else if(subId.equalsIgnoreCase(getResources().getString(R.string.vpnsixmonth)))
         {
-            subscriptionTimeLabel.setText("Subscribed Before :  " + remainingDays + " Days");
+            subscriptionTimeLabel.setText("Subscribed Before :  " + subscribedDays + " Days");
             subscriptionTypeLabel.setText("Subscription Type : " + " 6 Months");
         }
         else if(subId.equalsIgnoreCase(getResources().getString(R.string.vpnoneyear)))
         {
-            subscriptionTimeLabel.setText("Subscribed Before :  " + remainingDays + " Days");
+            subscriptionTimeLabel.setText("Subscribed Before :  " + subscribedDays + " Days");
             subscriptionTypeLabel.setText("Subscription Type : " + " 1 Year");
         }
         else

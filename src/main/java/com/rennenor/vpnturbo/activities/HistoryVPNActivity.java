@@ -169,8 +169,8 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
         activity = this;
 
         // The banner is only shown to users without the subscribe flag.
-        boolean isAdsUnit = PrefsHelper.getBoolean(this, PrefsHelper.subscribeKey);
-        if (!isAdsUnit)
+        boolean isSubscribed = PrefsHelper.getBoolean(this, PrefsHelper.subscribeKey);
+        if (!isSubscribed)
         {
             RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);
             AdsManager.showBanner(bannerLayout, AdSize.m);

@@ -155,19 +155,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void disconnectVpn(boolean openserverfragment) {
+    private void disconnectVpn(boolean openServers) {
         k.k(MainActivity.this);
         if (vpnService != null && vpnService.t() != null) {
             vpnService.t().b(false);
             resetVpnState();
-            if (openserverfragment) openServersScreen();
+            if (openServers) openServersScreen();
         }
         resetVpnState();
     }
 
     private void handleVpnState(n.c_2 state) {
-        String country = "";
-        String ip = selectedServer == null ? "" : selectedServer.getDisplayName().replace("[Premium]", "").replace("[Exclusive]", "");
+        String label = "";
+        String serverName = selectedServer == null ? "" : selectedServer.getDisplayName().replace("[Premium]", "").replace("[Exclusive]", "");
         switch (state) {
             case CONNECTED:
                 dismissConnectProgress();
@@ -182,14 +182,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case CONNECTING_NO_SERVER_REPLY_YET:
                 if (connectProgress != null) {
-                    country = "Connecting to " + ip;
-                    connectProgress.setDetailsLabel(country);
+                    label = "Connecting to " + serverName;
+                    connectProgress.setDetailsLabel(label);
                 }
                 break;
             case CONNECTING_SERVER_REPLIED:
                 if (connectProgress != null) {
-                    country = "Connecting to " + ip;
-                    connectProgress.setDetailsLabel(country);
+                    label = "Connecting to " + serverName;
+                    connectProgress.setDetailsLabel(label);
                 }
                 break;
             case NOTCONNECTED:
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showConnectProgress();
                 startConnectTimeout();
                 if (connectProgress != null) {
-                    country = "Connecting initiated";
-                    connectProgress.setDetailsLabel(country);
+                    label = "Connecting initiated";
+                    connectProgress.setDetailsLabel(label);
                 }
                 break;
             case WAITING_FOR_USER_INPUT:
@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case NONETWORK:
                 if (connectProgress != null) {
-                    country = getResources().getString(R.string.state_nonetwork);
-                    connectProgress.setDetailsLabel(country);
+                    label = getResources().getString(R.string.state_nonetwork);
+                    connectProgress.setDetailsLabel(label);
                 }
                 break;
             default:
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showDisconnectDialog(boolean usefulldisconnect) {
+    private void showDisconnectDialog(boolean openServers) {
         disconnectDialog = new Dialog(activity);
         disconnectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         disconnectDialog.setContentView(R.layout.disconnection_dialog);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 disconnectDialog.dismiss();
-                disconnectVpn(usefulldisconnect);
+                disconnectVpn(openServers);
             }
         });
         TextView cancel = disconnectDialog.findViewById(R.id.cancel);
@@ -458,21 +458,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         serverStore = new ServerRepository(activity);
         servers = serverStore.getAllServers();
 
-        LinearLayout spifast = findViewById(R.id.ll_faster_server);
-        LinearLayout spisubscribe = findViewById(R.id.ll_subscribe);
+        LinearLayout fasterServerLayout = findViewById(R.id.ll_faster_server);
+        LinearLayout subscribeLayout = findViewById(R.id.ll_subscribe);
         countryFlag = findViewById(R.id.countries);
         countryFlag.setOnClickListener(this);
-        spifast.setOnClickListener(this);
-        spisubscribe.setOnClickListener(this);
+        fasterServerLayout.setOnClickListener(this);
+        subscribeLayout.setOnClickListener(this);
         timerText = findViewById(R.id.timerTextView);
-        ImageView img_reload = findViewById(R.id.img_reload);
-        img_reload.setOnClickListener(this);
+        ImageView reloadButton = findViewById(R.id.img_reload);
+        reloadButton.setOnClickListener(this);
         ipAddressText = findViewById(R.id.ipAddressTextView);
         statusText = findViewById(R.id.txt_status);
         ImageView btConnect = findViewById(R.id.img_connect);
         btConnect.setOnClickListener(this);
-        ImageView drawerNave = findViewById(R.id.homeNave);
-        drawerNave.setOnClickListener(this);
+        ImageView drawerButton = findViewById(R.id.homeNave);
+        drawerButton.setOnClickListener(this);
         drawerLayout = findViewById(R.id.drawerLayout);
         ListView navigationList = findViewById(R.id.navigationList);
         String[] titles = {"My Account", "History", "About Us", "Contact us", "Rate us", "Tell your friends"};
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 InputStream is = null;
                 try {
                     is = new ByteArrayInputStream(bytes);
@@ -644,11 +644,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         for (int i = 0; i < responseList.size(); ++i) {
                             try {
                                 JSONObject json = new JSONObject(responseList.get(i));
-                                String pricef = json.getString("price").trim();
+                                String price = json.getString("price").trim();
                                 // Keep only the digits and the decimal point of the price
                                 StringBuilder b = new StringBuilder();
-                                for (int j = 0; j < pricef.length(); ++j) {
-                                    char c = pricef.charAt(j);
+                                for (int j = 0; j < price.length(); ++j) {
+                                    char c = price.charAt(j);
                                     if (c >= '0' && c <= '9') {
                                         b.append(c);
                                     } else if (Character.toString(c).equalsIgnoreCase(".")) {
@@ -791,17 +791,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void updateConnectionUi(final boolean value, final String state, final String ipAddress, final boolean addHistory) {
+    private void updateConnectionUi(final boolean isConnected, final String countryCode, final String ipAddress, final boolean addHistory) {
         runOnUiThread(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                if (value) {
+                if (isConnected) {
                     if (addHistory) {
                         if (!PrefsHelper.getBoolean(activity, PrefsHelper.subscribeKey))
                             new AdsLoadingTask().execute();
                         ServerInfo info = new ServerInfo();
-                        info.setCountryCode(state);
+                        info.setCountryCode(countryCode);
                         info.setIpAddress(ipAddress);
                         info.setConnectionTime(AppConstants.dateFormat.format(new Date()));
                         info.setDisconnectionTime("");
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ipAddressText.setText(ipAddress);
                     ipAddressText.setTextColor(Color.GREEN);
                     statusText.setText("Connected");
-                    Utils.loadFlag(activity, state, countryFlag);
+                    Utils.loadFlag(activity, countryCode, countryFlag);
                     countryFlag.setVisibility(View.VISIBLE);
                 } else {
                     historyId = 0;

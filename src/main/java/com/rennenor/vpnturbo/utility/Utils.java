@@ -31,15 +31,15 @@ import org.json.JSONObject;
 
 public class Utils {
 
-    public static void showToast(String toast) {
+    public static void showToast(String message) {
         Display display = ((WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
         int y = (outMetrics.heightPixels / 5);
-        Toast toast1 = Toast.makeText(MyApplication.getInstance(), toast, Toast.LENGTH_LONG);
-        toast1.setGravity(Gravity.BOTTOM, 0, y);
-        toast1.show();
+        Toast toast = Toast.makeText(MyApplication.getInstance(), message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM, 0, y);
+        toast.show();
     }
     public static void cancelNotification(Context context) {
 
