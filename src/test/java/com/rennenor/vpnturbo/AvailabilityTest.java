@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest {
-    /** Job 18: with the Play Store but no Play services the checks report SERVICE_MISSING and resolutions exist for codes 1-3 only. */
+    /** With the Play Store but no Play services the checks report SERVICE_MISSING and resolutions exist for codes 1-3 only. */
     @Test
     public void availabilityAndResolutions() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class AvailabilityTest {
         assertNotNull(a.getErrorResolutionPendingIntent(ctx, 1, 0));
     }
 
-    /** Job 18: a Feature survives a parcel round trip; a -1 version falls back to the legacy one. */
+    /** A Feature survives a parcel round trip; a -1 version falls back to the legacy one. */
     @Test
     public void featureParcelRoundTrip() {
         Feature f = new Feature("maps", 2, 7L);
@@ -72,7 +72,7 @@ public class AvailabilityTest {
         assertTrue(f.toString().contains("maps"));
     }
 
-    /** Job 18: ErrorDialogFragment shows its dialog, passes a cancel to its listener, refuses null. */
+    /** ErrorDialogFragment shows its dialog, passes a cancel to its listener, refuses null. */
     @Test
     public void errorDialogFragment() {
         FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -43,7 +43,7 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 10: the store's product details become the per-month prices the purchase screen shows. */
+    /** The store's product details become the per-month prices the purchase screen shows. */
     @Test
     public void startPricesReachPurchaseScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class BillingTest {
         }
     }
 
-    /** Job 10: an owned subscription sets the flag, its time and id; none clears the flag. */
+    /** An owned subscription sets the flag, its time and id; none clears the flag. */
     @Test
     public void ownedSubscriptionSetsFlagNoneClearsIt() throws Exception {
         Host.store.addPurchase("vpn_three_month");
@@ -76,7 +76,7 @@ public class BillingTest {
         assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.subscribeKey));
     }
 
-    /** Job 9: a plan tap runs setup, inventory and the buy request; unpaid -> failure toast, with the
+    /** A plan tap runs setup, inventory and the buy request; unpaid -> failure toast, with the
      *  store's prices and with the main screen's defaults; offline -> no_internet. */
     @Test
     public void planTapFailsUnpaidAndOffline() throws Exception {
@@ -101,7 +101,7 @@ public class BillingTest {
         assertEquals(shop.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: a purchase the store reports fails the signature check; foreign request codes are not handled. */
+    /** A purchase the store reports fails the signature check; foreign request codes are not handled. */
     @Test
     public void addedPurchaseFailsSignatureCheck() throws Exception {
         Host.store.addPurchase("vpn_one_month");

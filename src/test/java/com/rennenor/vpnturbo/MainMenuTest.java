@@ -73,7 +73,7 @@ public class MainMenuTest {
         }
     }
 
-    /** Job 11: a free user's timer counts down from 30 minutes; reset is refused when free or unconnected. */
+    /** A free user's timer counts down from 30 minutes; reset is refused when free or unconnected. */
     @Test
     public void freeTimerCountsDown() throws Exception {
         open(false);
@@ -85,7 +85,7 @@ public class MainMenuTest {
         assertEquals("You are not subscribed user for countdown reset !!!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: a subscriber's timer counts up from zero, and reset asks first. */
+    /** A subscriber's timer counts up from zero, and reset asks first. */
     @Test
     public void subscriberTimerCountsUpAndResets() throws Exception {
         open(true);
@@ -99,7 +99,7 @@ public class MainMenuTest {
         assertFalse(confirm.isShowing());
     }
 
-    /** Job 12: each drawer row starts its screen or intent, and the drawer closes. */
+    /** Each drawer row starts its screen or intent, and the drawer closes. */
     @Test
     public void drawerRows() throws Exception {
         open(false);
@@ -121,7 +121,7 @@ public class MainMenuTest {
         }
     }
 
-    /** Job 16: back closes an open drawer, else the rate dialog's "No, Thanks" finishes. */
+    /** Back closes an open drawer, else the rate dialog's "No, Thanks" finishes. */
     @Test
     public void backClosesDrawerThenAsksToRate() throws Exception {
         open(false);

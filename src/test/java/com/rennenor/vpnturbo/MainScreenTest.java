@@ -73,7 +73,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
-    /** Job 5: the engine's no-process status doesn't hold the main thread, and a live tunnel stays shown. */
+    /** The engine's no-process status doesn't hold the main thread, and a live tunnel stays shown. */
     @Test
     public void noProcessStatusDoesNotBlock() throws Exception {
         openWithList();
@@ -87,7 +87,7 @@ public class MainScreenTest {
         assertEquals("Connected", text(R.id.txt_status));
     }
 
-    /** Job 5: recreated while connecting, the screen takes the engine's later states without a chosen server. */
+    /** Recreated while connecting, the screen takes the engine's later states without a chosen server. */
     @Test
     public void recreatedWhileConnecting() throws Exception {
         ActivityController<MainActivity> controller = openWithList();
@@ -98,7 +98,7 @@ public class MainScreenTest {
         assertEquals("Connect", text(R.id.txt_status));
     }
 
-    /** Job 11: the timer stops with the screen that runs it. */
+    /** The timer stops with the screen that runs it. */
     @Test
     public void timerStopsWithScreen() throws Exception {
         ActivityController<MainActivity> controller = openWithList();
@@ -112,7 +112,7 @@ public class MainScreenTest {
         assertEquals(shown, text(R.id.timerTextView));
     }
 
-    /** Job 4 and 5: the served list fills the store behind the progress; connect uses the default server. */
+    /** The served list fills the store behind the progress; connect uses the default server. */
     @Test
     public void loadsListThenConnectsToDefaultServer() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -137,7 +137,7 @@ public class MainScreenTest {
         assertTrue(MainActivity.connected);
     }
 
-    /** Job 5: connected, leaving the main screen and coming back keeps the status, IP, history row and timer. */
+    /** Connected, leaving the main screen and coming back keeps the status, IP, history row and timer. */
     @Test
     public void connectionSurvivesLeavingMainScreen() throws Exception {
         ActivityController<MainActivity> controller = openWithList();
@@ -155,7 +155,7 @@ public class MainScreenTest {
         assertTrue(text(R.id.timerTextView), text(R.id.timerTextView).startsWith("00:29:"));
     }
 
-    /** Job 4: a failed load with no servers says so (and connect has no profile); offline, a warning closes the app. */
+    /** A failed load with no servers says so (and connect has no profile); offline, a warning closes the app. */
     @Test
     public void offlineAndFailedLoads() throws Exception {
         System.setProperty("vpnturbo.serverListUrl", System.getProperty("vpnturbo.serverListUrl") + "missing");
@@ -172,7 +172,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6: the disconnect dialog's Cancel keeps the connection, Disconnect ends it. */
+    /** The disconnect dialog's Cancel keeps the connection, Disconnect ends it. */
     @Test
     public void disconnectDialog() throws Exception {
         openWithList();
@@ -190,7 +190,7 @@ public class MainScreenTest {
         assertEquals(ServersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: a chosen server whose profile can't be read shows the profile error; the VPN permission is awaited. */
+    /** A chosen server whose profile can't be read shows the profile error; the VPN permission is awaited. */
     @Test
     public void badProfileAndPermission() throws Exception {
         openWithList();

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
-    /** Job 18: SkuDetails reads productId from its second argument and rejects text that isn't JSON. */
+    /** SkuDetails reads productId from its second argument and rejects text that isn't JSON. */
     @Test
     public void skuDetails() throws Exception {
         String json = "{\"productId\":\"p1\"}";
@@ -25,7 +25,7 @@ public class PublicCallsTest {
         assertThrows(JSONException.class, () -> new SkuDetails("{}", "not json"));
     }
 
-    /** Job 18: DataUsageStore reads the stored counts, 0 when none are stored. */
+    /** DataUsageStore reads the stored counts, 0 when none are stored. */
     @Test
     public void dataUsageStore() {
         assertEquals(0, DataUsageStore.getDownloadedData());

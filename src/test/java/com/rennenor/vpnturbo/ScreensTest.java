@@ -41,7 +41,7 @@ public class ScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 13: "Paid User" and the plan for each product id; N/A without one. */
+    /** "Paid User" and the plan for each product id; N/A without one. */
     @Test
     public void accountShowsPlan() {
         String[] ids = {"vpn_one_month", "vpn_three_month", "vpn_six_month", "vpn_one_year"};
@@ -60,7 +60,7 @@ public class ScreensTest {
         assertEquals("Subscription Type : N/A", text(a, R.id.subscriptionType));
     }
 
-    /** Job 14: empty state; newest first; row box, select-all and Clear; the current row can't be chosen. */
+    /** Empty state; newest first; row box, select-all and Clear; the current row can't be chosen. */
     @Test
     public void historyListSelectAndClear() {
         Activity a = Robolectric.buildActivity(HistoryVPNActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.buttonsLayout).getVisibility());
     }
 
-    /** Job 15: app name with installed version, the title, and back finishes. */
+    /** App name with installed version, the title, and back finishes. */
     @Test
     public void aboutShowsVersion() {
         Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();

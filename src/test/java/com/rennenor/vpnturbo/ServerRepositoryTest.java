@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerRepositoryTest {
-    /** Job 4: each list line stored once, non-server lines skipped, priorities from the figures, best first. */
+    /** Each list line stored once, non-server lines skipped, priorities from the figures, best first. */
     @Test
     public void storesListRules() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class ServerRepositoryTest {
         assertEquals(0, repo.countByIp("9.9.9.9"));
     }
 
-    /** Job 7: server priorities name existing drawables; a country code gives its name. */
+    /** Server priorities name existing drawables; a country code gives its name. */
     @Test
     public void iconsAndCountryNames() {
         Context ctx = RuntimeEnvironment.getApplication();

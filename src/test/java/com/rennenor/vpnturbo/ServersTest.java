@@ -51,7 +51,7 @@ public class ServersTest {
         return ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(i).getText().toString();
     }
 
-    /** Job 7: Open tab, one per country, best first; a picked row's country is connected. */
+    /** Open tab, one per country, best first; a picked row's country is connected. */
     @Test
     public void openServers() throws Exception {
         var main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class ServersTest {
         assertEquals("203.0.113.30", text(d, R.id.ipAddressTextView));
     }
 
-    /** Job 8: Paid tab; free users buy first, their pick applied once subscribed; subscribers pick at once. */
+    /** Paid tab; free users buy first, their pick applied once subscribed; subscribers pick at once. */
     @Test
     public void paidServers() throws Exception {
         var store = new ServerRepository(RuntimeEnvironment.getApplication());
@@ -116,7 +116,7 @@ public class ServersTest {
         assertEquals("JP", shadowOf(s).getResultIntent().getStringExtra("country"));
     }
 
-    /** Jobs 7 and 8: recreated (turned) while shown, the screen shows both lists again. */
+    /** Recreated (turned) while shown, the screen shows both lists again. */
     @Test
     public void listsSurviveRecreation() throws Exception {
         var store = new ServerRepository(RuntimeEnvironment.getApplication());

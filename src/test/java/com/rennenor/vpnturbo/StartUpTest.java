@@ -30,7 +30,7 @@ public class StartUpTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bannerLayout);
     }
 
-    /** Jobs 1, 17: application instance, notification channel, banner for free users only. */
+    /** Application instance, notification channel, banner for free users only. */
     @Test
     public void startUp() {
         assertSame(app, MyApplication.getInstance());
@@ -43,7 +43,7 @@ public class StartUpTest {
         assertEquals(0, banner().getChildCount());
     }
 
-    /** Job 2: box colours the button; Get Started needs it, stores consent; next launch skips. */
+    /** Box colours the button; Get Started needs it, stores consent; next launch skips. */
     @Test
     public void consent() {
         StartingActivity a = Robolectric.buildActivity(StartingActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class StartUpTest {
         }
     }
 
-    /** Jobs 2, 3: the link opens the policy screen; it shows the text, back closes it. */
+    /** The link opens the policy screen; it shows the text, back closes it. */
     @Test
     public void privacyPolicy() {
         StartingActivity a = Robolectric.buildActivity(StartingActivity.class).setup().get();
