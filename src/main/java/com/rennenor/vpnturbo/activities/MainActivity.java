@@ -235,14 +235,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
 
-                    KProgressHUD progress = KProgressHUD.create(activity);
-                    progress.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    progress.setDetailsLabel("Connecting to VPN Server");
-                    progress.setCancellable(true);
-                    progress.setAnimationSpeed(1);
-                    progress.setDimAmount(0.5f);
-                    progress.show();
-                    connectProgress = progress;
+                    connectProgress = KProgressHUD.create(activity);
+                    connectProgress.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                    connectProgress.setDetailsLabel("Connecting to VPN Server");
+                    connectProgress.setCancellable(true);
+                    connectProgress.setAnimationSpeed(1);
+                    connectProgress.setDimAmount(0.5f);
+                    connectProgress.show();
                 }
             });
         } catch (Exception ex) {
@@ -542,14 +541,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bindBillingService();
 
             //Progress shown while the server list loads
-            KProgressHUD pDialog = KProgressHUD.create(this);
-            pDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            pDialog.setLabel("Please wait");
-            pDialog.setDetailsLabel("Loading servers...");
-            pDialog.setCancellable(true);
-            pDialog.setAnimationSpeed(1);
-            pDialog.setDimAmount(0.5f);
-            serverProgress = pDialog;
+            serverProgress = KProgressHUD.create(this);
+            serverProgress.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            serverProgress.setLabel("Please wait");
+            serverProgress.setDetailsLabel("Loading servers...");
+            serverProgress.setCancellable(true);
+            serverProgress.setAnimationSpeed(1);
+            serverProgress.setDimAmount(0.5f);
             if (servers.size() == 0) {
                 serverProgress.show();
             }
@@ -885,14 +883,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            KProgressHUD pDialog = KProgressHUD.create(MainActivity.this);
-            pDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            pDialog.setLabel("Information");
-            pDialog.setDetailsLabel("Showing Ads...");
-            pDialog.setCancellable(false);
-            pDialog.setAnimationSpeed(1);
-            pDialog.setDimAmount(0.5f);
-            progress = pDialog;
+            progress = KProgressHUD.create(MainActivity.this);
+            progress.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            progress.setLabel("Information");
+            progress.setDetailsLabel("Showing Ads...");
+            progress.setCancellable(false);
+            progress.setAnimationSpeed(1);
+            progress.setDimAmount(0.5f);
             if (AdsManager.interstitialAd != null) {
                 if (AdsManager.interstitialAd.isLoaded()) {
                     progress.show();
