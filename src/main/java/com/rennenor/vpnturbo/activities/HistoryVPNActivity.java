@@ -229,7 +229,8 @@ public class HistoryVPNActivity extends AppCompatActivity implements View.OnClic
                 for (int i = 0; i < historyItems.size(); i++)
                 {
                     // Select-all flags only items whose connection state equals
-                    // AppConstants.disconnectedState and clears all others. The buttons show when any item is flagged.
+                    // AppConstants.disconnectedState and clears all others. The buttons show when
+                    // any item is flagged.
                     if(selectAllCheckBox.isChecked() && historyItems.get(i).getConnectionState()==AppConstants.disconnectedState)
                     {
                         buttonsLayout.setVisibility(View.VISIBLE);
